@@ -1,0 +1,56 @@
+package com.tormedor.girlsskins.activity_main.fragment;
+
+import android.view.View;
+
+import c.a.a.u;
+
+import com.tormedor.girlsskins.R;
+import com.tormedor.girlsskins.activity_main.MainActivity;
+import com.tormedor.girlsskins.activity_main.SkinGridFragment;
+import com.tormedor.girlsskins.model.Skin;
+
+import java.util.List;
+
+/**
+ * Random listing; pages are appended to skins.
+ */
+public class RandomFragment extends SkinGridFragment {
+  public static RandomFragment newInstance() {
+    return new RandomFragment();
+  }
+
+  @Override
+  protected void loadSkins(final int paramInt) {
+    this.retryButton.setVisibility(View.GONE);
+    String url = "https://api.example/api_girls?random&page=" + paramInt;
+    Skin.fetchSkins(f(), url, new Skin.SkinListCallback() {
+      @Override
+      public void onSkinsLoaded(final List<Skin> loadData, u error) {
+        // Nothing is queued on an executor that is shutting down or for a finished host.
+        if ((f() == null) || (f().isFinishing()) || (executor.isShutdown())) {
+          return;
+        }
+        progressBar.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        if ((loadData != null) && (error == null)) {
+          executor.execute(new Runnable() {
+            @Override
+            public void run() {
+              skins.addAll(loadData);
+            }
+          });
+        } else {
+          showSnackbar(((MainActivity)f()).mainLayout, a(R.string.no_internet_title));
+          // 0 is View.VISIBLE, so a failed load shows the retry button.
+          retryButton.setVisibility(0);
+        }
+        // Page 1 rebuilds the adapter; later pages reuse it, even after a failure.
+        if (paramInt == 1) {
+          setupAdapter();
+        } else {
+          recyclerView.swapAdapter(adapter, false);
+        }
+      }
+    });
+  }
+}

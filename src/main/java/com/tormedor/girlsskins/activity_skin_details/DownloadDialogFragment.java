@@ -1,0 +1,145 @@
+package com.tormedor.girlsskins.activity_skin_details;
+
+import android.app.Dialog;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.d_2;
+import androidx.fragment.app.c_2;
+
+import com.tormedor.girlsskins.R;
+
+/**
+ * Dialog with three choices, reported to the listener as 1 (gallery), 2 (mcft) and 3 (mcft trial).
+ */
+public class DownloadDialogFragment extends c_2 {
+    private float density = 0;
+    private int screenWidth = 0;
+    private int smallestWidthDp = 0;
+    /**
+     * Static, so all instances share it and the most recent newInstance call decides which
+     * listener receives the choice.
+     */
+    private static OptionListener optionListener;
+
+    public static DownloadDialogFragment newInstance(boolean isPremium, OptionListener listener) {
+        Bundle args = new Bundle();
+        args.putBoolean("isPremium", isPremium);
+        DownloadDialogFragment fragment = new DownloadDialogFragment();
+        fragment.m(args);
+        optionListener = listener;
+
+        fragment.k(false);
+        return fragment;
+    }
+
+    public DownloadDialogFragment() {}
+
+    public interface OptionListener {
+        void onOptionSelected(int option);
+    }
+
+    /**
+     * optionListener must have been set through newInstance before any option button is tapped.
+     */
+    private void notifyOptionSelected(int option) {
+        optionListener.onOptionSelected(option);
+    }
+
+    // Clear the dismiss message of the dialog before its view is destroyed
+    @Override
+    public void Q() {
+        Dialog dialog = m0();
+        if (dialog != null && z()) dialog.setDismissMessage(null);
+
+        super.Q();
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        if (m0() == null) return;
+        Window dialogWindow = m0().getWindow();
+        if (dialogWindow == null) return;
+
+        WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+        // Width in dp by smallest screen width: 300 up to 360, 350 below 600, 420 below 720, and
+        // 520 from 720.
+        int cellWidth = 300;
+        if (smallestWidthDp > 360 && smallestWidthDp < 600) cellWidth = 350;
+        else if (smallestWidthDp >= 600 && smallestWidthDp < 720) cellWidth = 420;
+        else if (smallestWidthDp >= 720) cellWidth = 520;
+
+        // If the width in pixels reaches the screen width, screen width minus 40dp is used
+        // instead. For example, 350dp at density 3.0 is 1050px, which fits a 1080px screen.
+        layoutParams.width = (int)(cellWidth*density) < screenWidth ?
+                (int)(cellWidth*density) : screenWidth -(int)(40*density);
+
+        dialogWindow.setAttributes(layoutParams);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        i(true);
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        if (f() == null || f().isFinishing()) l0();
+
+        Display display = f().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        // Screen width in pixels, density and smallest width are captured here for the dialog
+        // width rule.
+        screenWidth = size.x;
+        density = y().getDisplayMetrics().density;
+        smallestWidthDp = y().getConfiguration().smallestScreenWidthDp;
+
+        d_2.a_2 builder = new d_2.a_2(f(),R.style.DiamondDialog);
+        View view = f().getLayoutInflater().inflate(R.layout.dialog_download,null);
+        ImageButton dialogCloseBtn = (ImageButton) view.findViewById(R.id.dialogCloseBtn);
+        Button galleryBtn = (Button) view.findViewById(R.id.btnToGallery);
+        Button mcftBtn = (Button) view.findViewById(R.id.btnToMcft);
+        Button mcftTrialBtn = (Button) view.findViewById(R.id.btnToMcftTrial);
+
+        dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l0();
+            }
+        });
+
+        galleryBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyOptionSelected(1);
+            }
+        });
+
+        mcftBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyOptionSelected(2);
+            }
+        });
+
+        mcftTrialBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyOptionSelected(3);
+            }
+        });
+
+        builder.b(view);
+
+        return builder.a();
+    }
+}

@@ -1,0 +1,4 @@
+package com.tormedor.girlsskins.blur;
+
+public interface BlurEngine {
+}
