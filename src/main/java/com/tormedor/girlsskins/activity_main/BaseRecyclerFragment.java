@@ -28,7 +28,7 @@ public abstract class BaseRecyclerFragment extends Fragment {
         Snackbar snackbar = Snackbar
                 .make(view, message, Snackbar.LENGTH_LONG);
         snackbar.setAction("Action", null);
-        snackbar.l();
+        snackbar.show();
     }
 
 }

@@ -24,7 +24,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.a.m.f.f;
+import com.github.stkent.amplify.tracking.Amplify;
+import com.github.stkent.amplify.tracking.PromptViewEvent;
+import com.github.stkent.amplify.tracking.interfaces.IEvent;
+import com.github.stkent.amplify.tracking.interfaces.IEventListener;
 
 import com.github.stkent.amplify.prompt.DefaultLayoutPromptView;
 import com.google.android.gms.ads.AdRequest;
@@ -98,27 +101,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final LinearLayout appiraterCard = findViewById(R.id.appiraterCard);
 
             DefaultLayoutPromptView promptView = findViewById(R.id.prompt_view);
-            promptView.a(new f() {
+            promptView.addPromptEventListener(new IEventListener() {
                 @Override
-                public void a(c.b.a.a.m.f.d_2 promptState) {
+                public void notifyEventTriggered(IEvent promptState) {
                     // The card follows the prompt: shown with it, hidden once it is dismissed. Any
                     // other state leaves the card as it is.
-                    if (promptState == c.b.a.a.m.d_2.PROMPT_SHOWN) {
+                    if (promptState == PromptViewEvent.PROMPT_SHOWN) {
                         appiraterCard.setVisibility(View.VISIBLE);
-                    } else if (promptState == c.b.a.a.m.d_2.PROMPT_DISMISSED) {
+                    } else if (promptState == PromptViewEvent.PROMPT_DISMISSED) {
                         appiraterCard.setVisibility(View.GONE);
                     }
                 }
             });
 
-            c.b.a.a.m.a_2.e().a(promptView);
+            Amplify.getSharedInstance().promptIfReady(promptView);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         // Home is the first menu item and is also the fragment added below, so it starts out
@@ -132,10 +135,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Begin the transaction
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-            ft.a(R.id.fragmentContainer, HomeFragment.newInstance(), "HomeFragment");
+            ft.add(R.id.fragmentContainer, HomeFragment.newInstance(), "HomeFragment");
 
             // Complete the changes added above
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -236,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                MobileAds.setRequestConfiguration(AdConsentHelper.buildRequestConfiguration(App.adContentSetting));
+                MobileAds.setRequestConfiguration(AdConsentHelper.buildRequestConfiguration(App.ageConsent));
                 adManager = new RewardedAdController(MainActivity.this);
                 adManager.registerListener();
                 loadAd();
@@ -303,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void onConfirmed(boolean isAdult) {
                             if (isAdult) loadAd();
                         }
-                    }).a(getSupportFragmentManager(), "DialogAge");
+                    }).show(getSupportFragmentManager(), "DialogAge");
                     return true;
                 case R.id.action_share:
                     intent = new Intent();
@@ -376,31 +379,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // the current list and title.
             toolbar.setTitle(getString(R.string.nav_home));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.fragmentContainer, HomeFragment.newInstance(), "HomeFragment");
+            ft.replace(R.id.fragmentContainer, HomeFragment.newInstance(), "HomeFragment");
             // Complete the changes added above
-            ft.a();
+            ft.commit();
 
         } else if (id == R.id.nav_my_favorite) {
 
             toolbar.setTitle(getString(R.string.nav_my_favorite));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.fragmentContainer, FavoriteFragment.newInstance(), "FavoriteFragment");
+            ft.replace(R.id.fragmentContainer, FavoriteFragment.newInstance(), "FavoriteFragment");
             // Complete the changes added above
-            ft.a();
+            ft.commit();
 
         } else if (id == R.id.nav_random) {
             toolbar.setTitle(getString(R.string.nav_random));
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.fragmentContainer, RandomFragment.newInstance(), "RandomFragment");
+            ft.replace(R.id.fragmentContainer, RandomFragment.newInstance(), "RandomFragment");
             // Complete the changes added above
-            ft.a();
+            ft.commit();
 
         } else if (id == R.id.nav_help) {
             startActivity(new Intent(MainActivity.this, FaqActivity.class));
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -417,14 +420,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.app_name));
-            builder.a(R.mipmap.ic_launcher);
-            builder.a(getString(R.string.exit_dialog));
-            builder.b(getString(R.string.btn_yes), new
+            builder.setTitle(getString(R.string.app_name));
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setMessage(getString(R.string.exit_dialog));
+            builder.setPositiveButton(getString(R.string.btn_yes), new
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -433,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     });
 
-            builder.a(getString(R.string.btn_no), new
+            builder.setNegativeButton(getString(R.string.btn_no), new
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -441,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     });
 
-            builder.c();
+            builder.show();
         }
     }
 
@@ -473,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onConfirmed(boolean isAdult) {
                     initAds();
                 }
-            }).a(getSupportFragmentManager(), "DialogAge");
+            }).show(getSupportFragmentManager(), "DialogAge");
         }
 
     }

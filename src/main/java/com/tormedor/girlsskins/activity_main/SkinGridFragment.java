@@ -54,11 +54,11 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
 
 
     @Override
-    public void O() {
+    public void onDestroy() {
         // Stops the executor from taking new tasks before the rest of the teardown; tasks already
         // running may still finish.
         executor.shutdown();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
@@ -71,8 +71,8 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
         swipeRefresh.setColorSchemeResources(R.color.green, R.color.orange, R.color.red, R.color.blue);
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        if (f() != null && !f().isFinishing()) {
-            SpacingItemDecoration decoration = new SpacingItemDecoration(f(), R.dimen.item_offset);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            SpacingItemDecoration decoration = new SpacingItemDecoration(getActivity(), R.dimen.item_offset);
             recyclerView.addItemDecoration(decoration);
         }
 
@@ -109,13 +109,13 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (f() != null && !f().isFinishing())
-            f().invalidateOptionsMenu();
+        if (getActivity() != null && !getActivity().isFinishing())
+            getActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         recyclerView.setHasFixedSize(true);
         setupLayoutManager(getResources().getConfiguration().orientation);
 
@@ -124,9 +124,9 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         handler = new Handler();
         // At most two loads run at the same time.
         executor = Executors.newFixedThreadPool(2, new NamedThreadFactory(null, "my_fragment_thread"));
@@ -183,27 +183,27 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
         adapter = new SkinAdapter(skins, new SkinAdapter.OnSkinClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id, boolean withAd) {
-                if (f() == null || f().isFinishing()) return;
+                if (getActivity() == null || getActivity().isFinishing()) return;
                 // Positions beyond skins are ignored, since the list can be cleared by a refresh.
                 // Only the tapped skin is sent, which is why "pos" is 0.
                 if (skins != null && skins.size() > position) {
-                    Intent intent = new Intent(f(), SkinDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), SkinDetailsActivity.class);
                     ArrayList<Skin> list_skins = new ArrayList<Skin>();
                     list_skins.add(skins.get(position));
                     intent.putExtra("pos", 0);
                     intent.putParcelableArrayListExtra("listOfSkins", list_skins);
                     Skin skin = skins.get(position);
                     if (withAd) {
-                        ((MainActivity) f()).launchWithAd(skin.getSkinId(), intent);
+                        ((MainActivity) getActivity()).launchWithAd(skin.getSkinId(), intent);
                     } else {
-                        f().startActivity(intent);
-                        ((MainActivity) f()).showAd();
+                        getActivity().startActivity(intent);
+                        ((MainActivity) getActivity()).showAd();
                     }
 
                     // A count of -1 whose reset time has passed goes back to 0. It is saved, and
                     // the grid rebinds so the items reflect the new count.
-                    if (App.videoAdCount == -1 && System.currentTimeMillis() >= App.videoAdResetTime) {
-                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(f());
+                    if (App.videoAdCount == -1 && System.currentTimeMillis() >= App.nextVideoSession) {
+                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         App.videoAdCount = 0;
                         sharedPref.edit().putInt("video_ad_count", App.videoAdCount).apply();
                         refreshAdapter();
@@ -217,7 +217,7 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
     }
 
     protected void reloadSkins() {
-        if (f() == null || f().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
         skins.clear();
         recyclerView.swapAdapter(adapter, false);
         progressBar.setVisibility(View.VISIBLE);

@@ -10,15 +10,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.tormedor.girlsskins.R;
 
 /**
  * Dialog with three choices, reported to the listener as 1 (gallery), 2 (mcft) and 3 (mcft trial).
  */
-public class DownloadDialogFragment extends c_2 {
+public class DownloadDialogFragment extends DialogFragment {
     private float density = 0;
     private int screenWidth = 0;
     private int smallestWidthDp = 0;
@@ -32,10 +32,10 @@ public class DownloadDialogFragment extends c_2 {
         Bundle args = new Bundle();
         args.putBoolean("isPremium", isPremium);
         DownloadDialogFragment fragment = new DownloadDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         optionListener = listener;
 
-        fragment.k(false);
+        fragment.setCancelable(false);
         return fragment;
     }
 
@@ -54,18 +54,18 @@ public class DownloadDialogFragment extends c_2 {
 
     // Clear the dismiss message of the dialog before its view is destroyed
     @Override
-    public void Q() {
-        Dialog dialog = m0();
-        if (dialog != null && z()) dialog.setDismissMessage(null);
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
 
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        super.T();
-        if (m0() == null) return;
-        Window dialogWindow = m0().getWindow();
+    public void onResume() {
+        super.onResume();
+        if (getDialog() == null) return;
+        Window dialogWindow = getDialog().getWindow();
         if (dialogWindow == null) return;
 
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
@@ -85,26 +85,26 @@ public class DownloadDialogFragment extends c_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        if (f() == null || f().isFinishing()) l0();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getActivity() == null || getActivity().isFinishing()) dismiss();
 
-        Display display = f().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // Screen width in pixels, density and smallest width are captured here for the dialog
         // width rule.
         screenWidth = size.x;
-        density = y().getDisplayMetrics().density;
-        smallestWidthDp = y().getConfiguration().smallestScreenWidthDp;
+        density = getResources().getDisplayMetrics().density;
+        smallestWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
 
-        d_2.a_2 builder = new d_2.a_2(f(),R.style.DiamondDialog);
-        View view = f().getLayoutInflater().inflate(R.layout.dialog_download,null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.DiamondDialog);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_download,null);
         ImageButton dialogCloseBtn = (ImageButton) view.findViewById(R.id.dialogCloseBtn);
         Button galleryBtn = (Button) view.findViewById(R.id.btnToGallery);
         Button mcftBtn = (Button) view.findViewById(R.id.btnToMcft);
@@ -113,7 +113,7 @@ public class DownloadDialogFragment extends c_2 {
         dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
         });
 
@@ -138,8 +138,8 @@ public class DownloadDialogFragment extends c_2 {
             }
         });
 
-        builder.b(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 }

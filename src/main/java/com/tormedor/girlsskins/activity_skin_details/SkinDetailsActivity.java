@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdLoader;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Detail screen that pages through the skins passed in the launching intent. It shows one kind of
  * ad, chosen by screen size, and counts each skin's view at most once per activity instance.
  */
-public class SkinDetailsActivity extends e_2 {
+public class SkinDetailsActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     int position;
@@ -112,21 +112,21 @@ public class SkinDetailsActivity extends e_2 {
         toolbar.setNavigationIcon(R.drawable.ic_nav_back_white_24dp);
         String title = getString(R.string.skin_name) + " " + skins.get(position).getSkinId();
         toolbar.setTitle(title);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Behavior 1: only the current fragment is resumed
-        pagerAdapter = new SkinPagerAdapter(h(), 1);
+        pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(), 1);
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // Set before the listener is attached, so the start page is not passed to the listener;
         // its view was already counted above.
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Skin currentSkin = skins.get(position);
 
                 // A revisited page is neither counted again nor added twice, so each position
@@ -140,7 +140,7 @@ public class SkinDetailsActivity extends e_2 {
             }
 
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
     }
@@ -367,38 +367,38 @@ public class SkinDetailsActivity extends e_2 {
     }
 
     /** Adapter for ViewPager */
-    public class SkinPagerAdapter extends n {
+    public class SkinPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Fragments currently held by the pager, keyed by position. The two overrides below add
          * and remove entries, and getCachedFragment reads them.
          */
         SparseArray<Fragment> fragments = new SparseArray<>();
 
-        public SkinPagerAdapter(i fm, int behavior) {
+        public SkinPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Page count always equals the size of the skins list.
             return skins.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container,position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container,position);
             fragments.put(position,fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragments.remove(position);
-            super.a(container,position,object);
+            super.destroyItem(container,position,object);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Skin skin = skins.get(position);
             // Builds a new fragment from the skin at that position.
             return SkinDetailsFragment.newInstance(skin);

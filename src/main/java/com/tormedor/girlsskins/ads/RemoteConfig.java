@@ -58,7 +58,7 @@ public class RemoteConfig implements Serializable {
                             editor.putInt("NAT_CHANGE", natChangeAt).apply();
                             editor.putInt("MAX_VIDEOS", maxVideos).apply();
                             editor.putBoolean("REWARD_IN_FAVS", rewardInFavs).apply();
-                            if(App.contentRating > 0) AdConsentHelper.applyContentRating(prefs, App.contentRating);
+                            if(App.ageConsent > 0) AdConsentHelper.applyContentRating(prefs, App.ageConsent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -80,7 +80,7 @@ public class RewardedAdController implements RewardedVideoAdListener {
         rewardedVideoAd.destroy(activity);
     }
 
-    public void show2(View coordinatorLayout, String reward, AdCallback callback) {
+    public void showRewardedAd(View coordinatorLayout, String reward, AdCallback callback) {
         rewardKey = reward;
         this.callback = callback;
     if (rewardedVideoAd.isLoaded()) {

@@ -1,22 +1,22 @@
 package com.tormedor.girlsskins.feedback;
 
-import c.b.a.a.d_2;
-import c.b.a.a.e_2;
-import c.b.a.a.f;
-import c.b.a.a.k.a_2;
+import com.github.stkent.amplify.IApp;
+import com.github.stkent.amplify.IDevice;
+import com.github.stkent.amplify.IEnvironment;
+import com.github.stkent.amplify.feedback.BaseEmailFeedbackCollector;
 
-public class FeedbackReporter extends a_2 {
+public class FeedbackReporter extends BaseEmailFeedbackCollector {
     public FeedbackReporter(String... addresses) {
         super(addresses);
     }
 
     @Override
-    protected String a(d_2 appInfo, f feedback, e_2 details) {
+    protected String getBody(IApp appInfo, IEnvironment feedback, IDevice details) {
         return null;
     }
 
     @Override
-    protected String b(d_2 appInfo, f feedback, e_2 details) {
-        return appInfo.d() + " Android App Feedback";
+    protected String getSubjectLine(IApp appInfo, IEnvironment feedback, IDevice details) {
+        return appInfo.getName() + " Android App Feedback";
     }
 }

@@ -67,9 +67,9 @@ public class PrivacyActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Guarded because the support action bar may be absent.
-        if (l() != null) {
-            l().c(true);
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         webView = (WebView) findViewById(R.id.webView);

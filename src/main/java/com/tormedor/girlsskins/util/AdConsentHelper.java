@@ -90,7 +90,7 @@ public class AdConsentHelper {
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "YOUR_API_KEY");
                 return params;
@@ -143,24 +143,24 @@ public class AdConsentHelper {
     public static boolean ensureStoragePermission(final Fragment fragment, final int requestCode) {
         // Returns false whenever permission is still missing. The outcome arrives later through
         // the fragment's permission result for requestCode.
-        if (ContextCompat.checkSelfPermission(fragment.f(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the request is made only after the user agrees in a dialog.
             // Declining leaves the permission unrequested.
             if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.f());
-                builder.b(R.string.allow_ext_storage_message);
-                builder.b(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                builder.setMessage(R.string.allow_ext_storage_message);
+                builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 });
-                builder.a(R.string.btn_no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }

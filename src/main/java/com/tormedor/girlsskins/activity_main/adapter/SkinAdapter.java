@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormedor.girlsskins.App;
 import com.tormedor.girlsskins.R;
 import com.tormedor.girlsskins.model.Skin;
-import com.tormedor.girlsskins.util.ads.AdSettings;
+import com.tormedor.girlsskins.ads.RemoteConfig;
 import com.tormedor.girlsskins.ui.DropShadowTransformation;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
   public int getItemViewType(int paramInt) {
-    return this.skins.get(paramInt).getViewType();
+    return this.skins.get(paramInt).getSortOrder();
   }
 
   @Override
@@ -71,24 +71,24 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     String statText;
     if ((paramInt != 0) && (paramInt != 1)) {
       localTextView = viewHolder.favoritesText;
-      statText = localSkin.getFavorites();
+      statText = localSkin.getFavorite();
     } else {
       viewHolder.viewsText.setText(localSkin.getViews());
       localTextView = viewHolder.loadsText;
-      statText = localSkin.getLoads();
+      statText = localSkin.getUploads();
     }
     localTextView.setText(statText);
-    viewHolder.titleText.setText(localSkin.getTitle());
-    paramInt = localSkin.getUnlockType();
-    // Rewarded unlocks only count while AdSettings.ignoreRewardedSkins is false.
-    boolean bool2 = AdSettings.ignoreRewardedSkins;
+    viewHolder.titleText.setText(localSkin.getSkinId());
+    paramInt = localSkin.getVideoAdFlag();
+    // Favorites are free unless RemoteConfig.rewardInFavs asks for videos in them.
+    boolean bool2 = RemoteConfig.rewardInFavs;
     if (!bool2) {
-      bool2 = App.rewardedSkins.containsKey(localSkin.getTitle());
+      bool2 = App.favoriteIds.containsKey(localSkin.getSkinId());
     } else {
       bool2 = false;
     }
     // Skins that need a video ad show the ad badge instead of the title until unlocked
-    if ((paramInt == 1) && (App.videoAdCount > -1) && (!App.unlockedSkins.containsKey(localSkin.getTitle())) && (!bool2)) {
+    if ((paramInt == 1) && (App.videoAdCount > -1) && (!App.rewardedItems.containsKey(localSkin.getSkinId())) && (!bool2)) {
       viewHolder.adLayout.setVisibility(View.VISIBLE);
       viewHolder.titleText.setVisibility(View.GONE);
     } else {
@@ -97,15 +97,15 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       bool1 = false;
     }
     // Any model other than "Alex" gets the Steve thumbnail.
-    if (localSkin.getModel().equals("Alex")) {
+    if (localSkin.getModelName().equals("Alex")) {
       paramInt = R.drawable.thumb_alex;
     } else {
       paramInt = R.drawable.thumb_steve;
     }
-    x paramViewHolder2 = t.b().b(localSkin.getImageUrl());
-    paramViewHolder2.a(paramInt);
-    paramViewHolder2.a(this.imageTransformation);
-    paramViewHolder2.a(viewHolder.skinImage);
+    RequestCreator paramViewHolder2 = Picasso.get().load(localSkin.getPreviewUrl());
+    paramViewHolder2.placeholder(paramInt);
+    paramViewHolder2.transform(this.imageTransformation);
+    paramViewHolder2.into(viewHolder.skinImage);
     // Captured so the click reports whether the ad badge was shown when this row was bound.
     final boolean bool4 = bool1;
     viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

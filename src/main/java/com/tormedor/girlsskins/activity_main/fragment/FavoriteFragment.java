@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.tormedor.girlsskins.App;
 import com.tormedor.girlsskins.R;
@@ -60,18 +60,18 @@ public class FavoriteFragment extends BaseRecyclerFragment
         Object localObject = localIterator.next();
         if ((localObject instanceof Skin))
         {
-          localStringBuilder.append(((Skin)localObject).getTitle());
+          localStringBuilder.append(((Skin)localObject).getSkinId());
           localStringBuilder.append(",");
         }
       }
       String str = localStringBuilder.toString();
       str = str.substring(0, str.length() - 1);
-      Skin.fetchSkinsByIds(f(), "https://api.example/api_girls?favorite", str, new Skin.SkinListCallback()
+      Skin.fetchSkinsByIds(getActivity(), "https://api.example/api_girls?favorite", str, new Skin.SkinListCallback()
       {
         @Override
-        public void onSkinsLoaded(final List<Skin> localList, u paramAnonymousu)
+        public void onSkinsLoaded(final List<Skin> localList, VolleyError paramAnonymousu)
         {
-          if ((f() == null) || (f().isFinishing())) {
+          if ((getActivity() == null) || (getActivity().isFinishing())) {
             return;
           }
           // A null result hides the empty layout, so it shows only for a real empty list.
@@ -93,7 +93,7 @@ public class FavoriteFragment extends BaseRecyclerFragment
               {
                 // The host can finish while this waits in the worker queue, so it is checked again
                 // here and before the swap.
-                if ((f() == null) || (f().isFinishing())) {
+                if ((getActivity() == null) || (getActivity().isFinishing())) {
                   return;
                 }
                 Iterator localIterator = localList.iterator();
@@ -108,7 +108,7 @@ public class FavoriteFragment extends BaseRecyclerFragment
                   @Override
                   public void run()
                   {
-                    if ((f() == null) || (f().isFinishing())) {
+                    if ((getActivity() == null) || (getActivity().isFinishing())) {
                       return;
                     }
                     refreshLayout.setRefreshing(false);
@@ -119,8 +119,8 @@ public class FavoriteFragment extends BaseRecyclerFragment
             });
           }else{
             refreshLayout.setRefreshing(false);
-            if ((f() != null) && (!f().isFinishing())) {
-              showSnackbar(((MainActivity)f()).mainLayout, a(R.string.no_internet_title));
+            if ((getActivity() != null) && (!getActivity().isFinishing())) {
+              showSnackbar(((MainActivity)getActivity()).mainLayout, getString(R.string.no_internet_title));
             }
             // On failure the list is not cleared, so the current items are swapped back in.
             recyclerView.swapAdapter(adapter, false);
@@ -135,17 +135,17 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void O()
+    public void onDestroy()
     {
-      super.O();
+      super.onDestroy();
       // Ends the worker thread started in c(); c() starts a new one each time.
       this.workerThread.quit();
     }
 
     @Override
-    public void T()
+    public void onResume()
     {
-      super.T();
+      super.onResume();
       // Reloads from the local store on each call so favorites changed on other screens show up.
       this.skins.clear();
       this.skins.addAll(this.favoriteStore.getFavorites());
@@ -158,17 +158,17 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
     {
       View view = paramLayoutInflater.inflate(R.layout.fragment_favorite, paramViewGroup, false);
       this.emptyLayout = ((LinearLayout)view.findViewById(R.id.no_skins_layout));
       this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipeToRefresh));
       this.refreshLayout.setColorSchemeResources(new int[] { R.color.green, R.color.orange, R.color.red, R.color.blue });
-      this.favoriteStore = new FavoriteDatabase(f());
+      this.favoriteStore = new FavoriteDatabase(getActivity());
       this.recyclerView = ((RecyclerView)view.findViewById(R.id.recycler_view));
-      if ((f() != null) && (!f().isFinishing()))
+      if ((getActivity() != null) && (!getActivity().isFinishing()))
       {
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(f(), R.dimen.item_offset);
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.item_offset);
         this.recyclerView.addItemDecoration(itemDecoration);
       }
       this.skins = new ArrayList();
@@ -189,20 +189,20 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void a(Context paramContext)
+    public void onAttach(Context paramContext)
     {
-      super.a(paramContext);
-      if ((f() != null) && (!f().isFinishing())) {
-        f().invalidateOptionsMenu();
+      super.onAttach(paramContext);
+      if ((getActivity() != null) && (!getActivity().isFinishing())) {
+        getActivity().invalidateOptionsMenu();
       }
     }
 
     @Override
-    public void b(Bundle paramBundle)
+    public void onActivityCreated(Bundle paramBundle)
     {
-      super.b(paramBundle);
+      super.onActivityCreated(paramBundle);
       this.recyclerView.setHasFixedSize(true);
-      updateLayoutManager(y().getConfiguration().orientation);
+      updateLayoutManager(getResources().getConfiguration().orientation);
       // The adapter is built once and reused, so it keeps pointing at the same skins list.
       if (this.adapter == null) {
         createAdapter();
@@ -210,19 +210,19 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void c(Bundle paramBundle)
+    public void onCreate(Bundle paramBundle)
     {
-      super.c(paramBundle);
+      super.onCreate(paramBundle);
       // The Handler binds to the looper of the thread running this, and worker results are posted
       // back through it.
-      i(true);
+      setRetainInstance(true);
       this.workerThread = new LooperThread("favorite-thread");
       this.workerThread.start();
       this.handler = new Handler();
     }
 
     @Override
-    protected void loadPage(int paramInt)
+    protected void setSortMode(int paramInt)
     {
     }
 
@@ -233,7 +233,7 @@ public class FavoriteFragment extends BaseRecyclerFragment
     protected void updateLayoutManager(int paramInt)
     {
       int spanCount;
-      int i = y().getConfiguration().smallestScreenWidthDp;
+      int i = getResources().getConfiguration().smallestScreenWidthDp;
       if (paramInt == 2)
       {
         spanCount = 3;
@@ -251,9 +251,9 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void e(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle paramBundle)
     {
-      super.e(paramBundle);
+      super.onSaveInstanceState(paramBundle);
     }
 
     protected void createAdapter()
@@ -265,12 +265,12 @@ public class FavoriteFragment extends BaseRecyclerFragment
         {
           // Only a single-item list with pos 0 is passed, so details never page to other
           // favorites.
-          if ((f() == null) || (f().isFinishing()) || (skins == null)) {
+          if ((getActivity() == null) || (getActivity().isFinishing()) || (skins == null)) {
             return;
           }
           if (skins.size() > paramAnonymousInt)
           {
-            Intent intent = new Intent(f(), SkinDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), SkinDetailsActivity.class);
             ArrayList list = new ArrayList();
             list.add(skins.get(paramAnonymousInt));
             intent.putExtra("pos", 0);
@@ -279,16 +279,16 @@ public class FavoriteFragment extends BaseRecyclerFragment
             // A badged skin goes through launchWithAd with its title; others start at once and
             // then showAd runs.
             if (paramAnonymousBoolean) {
-              ((MainActivity)f()).launchWithAd(skin.getTitle(), intent);
+              ((MainActivity)getActivity()).launchWithAd(skin.getSkinId(), intent);
             } else {
-              f().startActivity(intent);
-              ((MainActivity)f()).showAd();
+              getActivity().startActivity(intent);
+              ((MainActivity)getActivity()).showAd();
             }
             // Once the reset time has passed, a count of -1 returns to 0 and is saved, and the
             // adapter is refreshed so badges show again.
-            if ((App.videoAdCount == -1) && (System.currentTimeMillis() >= App.videoAdResetTime))
+            if ((App.videoAdCount == -1) && (System.currentTimeMillis() >= App.nextVideoSession))
             {
-              SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(f());
+              SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
               App.videoAdCount = 0;
               preferences.edit().putInt("video_ad_count", 0).apply();
               refreshAdapter();
@@ -306,7 +306,7 @@ public class FavoriteFragment extends BaseRecyclerFragment
       super.onConfigurationChanged(paramConfiguration);
       // i is the row threshold: 20dp in pixels plus top padding, e.g. 40 at density 2 with no
       // padding.
-      int i = (int)(20.0F * y().getDisplayMetrics().density) + this.recyclerView.getPaddingTop();
+      int i = (int)(20.0F * getResources().getDisplayMetrics().density) + this.recyclerView.getPaddingTop();
       int k = 0;
       this.layoutManager = ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager());
       // Work out which row is on screen so it stays visible after the span count changes

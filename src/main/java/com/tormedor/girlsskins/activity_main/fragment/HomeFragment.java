@@ -2,7 +2,7 @@ package com.tormedor.girlsskins.activity_main.fragment;
 
 import android.view.View;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.tormedor.girlsskins.App;
 import com.tormedor.girlsskins.R;
@@ -13,7 +13,7 @@ import com.tormedor.girlsskins.model.Skin;
 import java.util.List;
 
 /**
- * Home page listing, paged and sorted by App.sortOrder.
+ * Home page listing, paged and sorted by App.sortMode.
  */
 public class HomeFragment extends SkinGridFragment {
     public static HomeFragment newInstance() {
@@ -29,11 +29,11 @@ public class HomeFragment extends SkinGridFragment {
       if (pageNum == 1) {
           skins.clear();
       }
-      Skin.fetchSkins(this.f(), str, new Skin.SkinListCallback() {
+      Skin.fetchSkins(this.getActivity(), str, new Skin.SkinListCallback() {
           @Override
-          public void onSkinsLoaded(final List<Skin> loadData, u error) {
+          public void onSkinsLoaded(final List<Skin> loadData, VolleyError error) {
               // Nothing is queued on an executor that is shutting down or for a finished host.
-              if ((f() == null) || (f().isFinishing()) || (executor.isShutdown())) {
+              if ((getActivity() == null) || (getActivity().isFinishing()) || (executor.isShutdown())) {
                   return;
               }
               progressBar.setVisibility(View.GONE);
@@ -44,14 +44,14 @@ public class HomeFragment extends SkinGridFragment {
                           @Override
                           public void run() {
                               for (Skin skin : loadData) {
-                                  skin.setSortOrder(App.sortOrder);
+                                  skin.setSortOrder(App.sortMode);
                                   skins.add(skin);
                               }
                           }
                       });
                   }
               }else{
-                  showSnackbar(((MainActivity) f()).mainLayout, a(R.string.no_internet_title));
+                  showSnackbar(((MainActivity) getActivity()).mainLayout, getString(R.string.no_internet_title));
                   retryButton.setVisibility(View.VISIBLE);
               }
               // Page 1 rebuilds the adapter; later pages swap in the same one, even when the page
@@ -67,6 +67,6 @@ public class HomeFragment extends SkinGridFragment {
 
     @Override
     protected void loadSkins(int paramInt) {
-        loadHomePage(paramInt, App.sortOrder);
+        loadHomePage(paramInt, App.sortMode);
     }
 }

@@ -2,7 +2,7 @@ package com.tormedor.girlsskins.activity_main.fragment;
 
 import android.view.View;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.tormedor.girlsskins.R;
 import com.tormedor.girlsskins.activity_main.MainActivity;
@@ -23,11 +23,11 @@ public class RandomFragment extends SkinGridFragment {
   protected void loadSkins(final int paramInt) {
     this.retryButton.setVisibility(View.GONE);
     String url = "https://api.example/api_girls?random&page=" + paramInt;
-    Skin.fetchSkins(f(), url, new Skin.SkinListCallback() {
+    Skin.fetchSkins(getActivity(), url, new Skin.SkinListCallback() {
       @Override
-      public void onSkinsLoaded(final List<Skin> loadData, u error) {
+      public void onSkinsLoaded(final List<Skin> loadData, VolleyError error) {
         // Nothing is queued on an executor that is shutting down or for a finished host.
-        if ((f() == null) || (f().isFinishing()) || (executor.isShutdown())) {
+        if ((getActivity() == null) || (getActivity().isFinishing()) || (executor.isShutdown())) {
           return;
         }
         progressBar.setVisibility(View.GONE);
@@ -40,7 +40,7 @@ public class RandomFragment extends SkinGridFragment {
             }
           });
         } else {
-          showSnackbar(((MainActivity)f()).mainLayout, a(R.string.no_internet_title));
+          showSnackbar(((MainActivity)getActivity()).mainLayout, getString(R.string.no_internet_title));
           // 0 is View.VISIBLE, so a failed load shows the retry button.
           retryButton.setVisibility(0);
         }

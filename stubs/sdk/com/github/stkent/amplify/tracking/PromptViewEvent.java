@@ -1,0 +1,13 @@
+/*
+ * Small replacement for the rating prompt library, which no registry here serves: a prompt that
+ * asks once whether the user enjoys the app and sends critical feedback by email. Only the
+ * members the app calls.
+ */
+package com.github.stkent.amplify.tracking;
+
+import com.github.stkent.amplify.tracking.interfaces.IEvent;
+
+public enum PromptViewEvent implements IEvent {
+    PROMPT_SHOWN,
+    PROMPT_DISMISSED
+}
