@@ -51,6 +51,7 @@ public abstract class AppTest {
 
     @Before
     public void installProviders() {
+        App.sortMode = 0; // a new process's
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
@@ -105,6 +106,7 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        settle();
         return controller;
     }
 
