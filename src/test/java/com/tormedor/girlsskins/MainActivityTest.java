@@ -52,8 +52,17 @@ public class MainActivityTest extends AppTest {
         choose(R.id.nav_home);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof HomeFragment);
         assertEquals("Home", toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void helpOpensTheFaqAndBackReturns() {
         choose(R.id.nav_help);
-        assertEquals(FaqActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaqActivity.class.getName(), help.getComponent().getClassName());
+        FaqActivity faq = launch(FaqActivity.class, help);
+        assertTrue(shows(faq.getWindow().getDecorView(), "How do I use a skin in the game?"));
+        shadowOf(faq).clickMenuItem(android.R.id.home);
+        assertTrue(faq.isFinishing());
     }
 
     @Test
