@@ -46,7 +46,7 @@ public class DetailsTest extends AppTest {
         ageGiven(30);
     }
 
-    static SkinDetailsActivity openDetails(int id) {
+    public static SkinDetailsActivity openDetails(int id) {
         ArrayList<Skin> skins = new ArrayList<>();
         skins.add(ListsTest.skin(id));
         Intent intent = new Intent(context(), SkinDetailsActivity.class).putExtra("pos", 0).putParcelableArrayListExtra("listOfSkins", skins);

@@ -153,7 +153,7 @@ public class ListsTest extends AppTest {
     }
 
     /** A skin as the server lists it. */
-    static Skin skin(int id) {
+    public static Skin skin(int id) {
         Skin skin = new Skin();
         skin.setSkinId(String.valueOf(id));
         skin.setVideoAdFlag(SkinServer.locked(id) ? 1 : 0);
@@ -166,7 +166,7 @@ public class ListsTest extends AppTest {
         return skin;
     }
 
-    static void restart() {
+    public static void restart() {
         try {
             server.start(server.port());
         } catch (java.io.IOException e) {
