@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar (classes into target/classes,
-# test-only ones into target/test-classes) and has Debian's aapt make R for the app and every
+# test-only ones into target/test-aar-classes) and has Debian's aapt make R for the app and every
 # library package, and the resource package that Robolectric reads (target/resources.ap_).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar/x" "$T/generated-sources/r"
-mkdir -p "$T/aar/x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar/x" "$T/classes" "$T/generated-sources/r"
 res=() pkgs=()
 unpack() { # $1 aar, $2 classes folder
   local d="$T/aar/x/$(basename "$1" .aar)"
@@ -19,7 +19,8 @@ unpack() { # $1 aar, $2 classes folder
   fi
 }
 for a in "$T"/aar/main/*.aar; do unpack "$a" "$T/classes"; done
-for a in "$T"/aar/test/*.aar; do unpack "$a" "$T/test-classes"; done
+mkdir -p "$T/test-aar-classes"
+for a in "$T"/aar/test/*.aar; do unpack "$a" "$T/test-aar-classes"; done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
