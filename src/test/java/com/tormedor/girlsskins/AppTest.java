@@ -105,7 +105,9 @@ public abstract class AppTest {
     protected static ActivityController<MainActivity> launchMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == SkinServer.PAGE && list.getChildCount() > 0);
+        // The page is filled on a worker thread: the next frame's layout shows all of it.
+        list.requestLayout();
         settle();
         return controller;
     }
