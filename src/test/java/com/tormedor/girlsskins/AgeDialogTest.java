@@ -80,6 +80,15 @@ public class AgeDialogTest extends AppTest {
     }
 
     @Test
+    public void anAgeThatNeverReachedTheServerIsSentAgainOnStart() {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("age", 20).putBoolean("age_checked", false).commit();
+        ((App) context()).onCreate();
+        assertTrue(await(() -> App.ageChecked));
+        assertTrue(requestsContaining("/set_data?age=20") > 0);
+        assertNull(dialog(start()));
+    }
+
+    @Test
     public void appIdOneGivesGWithBothTagsAtAnyAge() {
         server.config.put("id", "1");
         try {
