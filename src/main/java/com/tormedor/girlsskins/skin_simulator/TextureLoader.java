@@ -19,10 +19,9 @@ public class TextureLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
-        int[] ids = new int[1];
-        GLES10.glGenTextures(1, ids, 0);
-        upload(null, ids[0], bitmap);
-        return ids[0];
+        int textureId = newTextureId();
+        upload(null, textureId, bitmap);
+        return textureId;
     }
 
     public static int loadTextureFromBitmap(Bitmap bitmap, GL10 gl) {
@@ -40,12 +39,16 @@ public class TextureLoader {
         options.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (textureId == 0) {
-            int[] ids = new int[1];
-            GLES10.glGenTextures(1, ids, 0);
-            textureId = ids[0];
+            textureId = newTextureId();
         }
         upload(null, textureId, bitmap);
         return textureId;
+    }
+
+    private static int newTextureId() {
+        int[] ids = new int[1];
+        GLES10.glGenTextures(1, ids, 0);
+        return ids[0];
     }
 
     private static void upload(GL10 gl, int textureId, Bitmap bitmap) {
