@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormedor.girlsskins.activity_main.MainActivity;
@@ -57,10 +54,7 @@ public class AdsTest extends AppTest {
     public void afterTheAgeTheBannerLoadsAndInterstitialsFollowTheCadence() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        AlertDialog age = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAge")).getDialog();
-        ((EditText) age.findViewById(R.id.ageInput)).setText("30");
-        age.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        answer(ageDialog(activity), "30");
         LinearLayout ads = activity.findViewById(R.id.adsContainer);
         assertTrue(shows(ads, "Ad: "));
 

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -28,17 +26,6 @@ public class AgeDialogTest extends AppTest {
         return activity;
     }
 
-    private static AlertDialog dialog(MainActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAge");
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
-    }
-
-    private static void answer(AlertDialog dialog, String age) {
-        ((EditText) dialog.findViewById(R.id.ageInput)).setText(age);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private static void assertRating(String rating, int childDirected, int underAgeOfConsent) {
         RequestConfiguration configuration = MobileAds.getRequestConfiguration();
         assertEquals(rating, configuration.getMaxAdContentRating());
@@ -49,7 +36,7 @@ public class AgeDialogTest extends AppTest {
     @Test
     public void firstStartAsksAndRefusesAnEmptyOrNonNumberAge() {
         MainActivity activity = start();
-        AlertDialog dialog = dialog(activity);
+        AlertDialog dialog = ageDialog(activity);
         assertTrue(dialog.isShowing());
         answer(dialog, "");
         assertTrue(dialog.isShowing());
@@ -62,8 +49,8 @@ public class AgeDialogTest extends AppTest {
     @Test
     public void ageSetsTheRatingIsReportedAndIsNotAskedAgainAfterARestart() {
         MainActivity activity = start();
-        answer(dialog(activity), "14");
-        assertNull(dialog(activity));
+        answer(ageDialog(activity), "14");
+        assertNull(ageDialog(activity));
         assertRating("T", 0, 1);
         assertEquals(14, PreferenceManager.getDefaultSharedPreferences(context()).getInt("age", 0));
         assertTrue(await(() -> App.ageChecked));
@@ -71,11 +58,11 @@ public class AgeDialogTest extends AppTest {
 
         ((App) context()).onCreate();
         assertEquals(14, App.ageConsent);
-        assertNull(dialog(start()));
+        assertNull(ageDialog(start()));
 
         shadowOf(activity).clickMenuItem(R.id.action_consent);
         settle();
-        answer(dialog(activity), "30");
+        answer(ageDialog(activity), "30");
         assertRating("MA", 0, 0);
     }
 
@@ -85,7 +72,7 @@ public class AgeDialogTest extends AppTest {
         ((App) context()).onCreate();
         assertTrue(await(() -> App.ageChecked));
         assertTrue(requestsContaining("/set_data?age=20") > 0);
-        assertNull(dialog(start()));
+        assertNull(ageDialog(start()));
     }
 
     @Test
@@ -94,7 +81,7 @@ public class AgeDialogTest extends AppTest {
         try {
             refetchConfig();
             MainActivity activity = start();
-            answer(dialog(activity), "30");
+            answer(ageDialog(activity), "30");
             assertRating("G", 1, 1);
         } finally {
             server.config.put("id", "2");

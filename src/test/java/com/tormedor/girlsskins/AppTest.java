@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -102,14 +106,31 @@ public abstract class AppTest {
                 .edit().putInt("age", age).putBoolean("age_checked", true).commit();
     }
 
+    /** The age dialog on the main screen, or null. */
+    protected static AlertDialog ageDialog(MainActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAge");
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    protected static void answer(AlertDialog dialog, String age) {
+        ((EditText) dialog.findViewById(R.id.ageInput)).setText(age);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     protected static ActivityController<MainActivity> launchMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == SkinServer.PAGE && list.getChildCount() > 0);
+        awaitPage(controller.get().findViewById(R.id.recycler_view));
+        return controller;
+    }
+
+    /** Waits for a whole page in the list and its cards on screen. */
+    protected static boolean awaitPage(RecyclerView list) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == SkinServer.PAGE);
         // The page is filled on a worker thread: the next frame's layout shows all of it.
         list.requestLayout();
         settle();
-        return controller;
+        return list.getAdapter() != null && list.getAdapter().getItemCount() == SkinServer.PAGE && list.getChildCount() > 0;
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -78,8 +78,7 @@ public class ListsTest extends AppTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_random, 0);
         assertTrue(await(() -> requestsContaining("random&page=1") > 0));
         RecyclerView list = list(activity);
-        assertTrue(await(() -> list.getChildCount() > 0));
-        assertEquals(SkinServer.PAGE, list.getAdapter().getItemCount());
+        assertTrue(awaitPage(list));
     }
 
     @Test
@@ -132,7 +131,7 @@ public class ListsTest extends AppTest {
         }
         activity.findViewById(R.id.btnRetry).performClick();
         RecyclerView list = list(activity);
-        assertTrue(await(() -> list.getAdapter().getItemCount() == SkinServer.PAGE && list.getChildCount() > 0));
+        assertTrue(awaitPage(list));
     }
 
     @Test
