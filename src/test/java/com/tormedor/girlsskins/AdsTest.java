@@ -59,7 +59,7 @@ public class AdsTest extends AppTest {
         assertTrue(shows(ads, "Ad: "));
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        await(() -> list.getChildCount() > 0);
+        awaitPage(list);
         Dialog before = ShadowDialog.getLatestDialog();
         tap(list, "130");
         tap(list, "130");

@@ -55,16 +55,16 @@ public class ListsTest extends AppTest {
         MainActivity activity = launchMain().get();
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.sort_views);
         RecyclerView list = list(activity);
-        assertTrue(await(() -> requestsContaining("home&page=1&sort=1") > 0 && list.getChildCount() > 0));
-        settle();
+        assertTrue(await(() -> requestsContaining("home&page=1&sort=1") > 0));
+        assertTrue(awaitPage(list));
         int top = 0;
         for (int id = 1; id <= SkinServer.SKINS; id++) if (top == 0 || server.views(id) > server.views(top)) top = id;
         assertEquals(String.valueOf(top), firstTitle(list));
         assertNotNull(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.stat_views));
 
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.sort_favorites);
-        assertTrue(await(() -> requestsContaining("home&page=1&sort=2") > 0 && list.getChildCount() > 0));
-        settle();
+        assertTrue(await(() -> requestsContaining("home&page=1&sort=2") > 0));
+        assertTrue(awaitPage(list));
         View card = list.getLayoutManager().findViewByPosition(0);
         assertNull(card.findViewById(R.id.stat_views));
         TextView favorites = card.findViewById(R.id.stat_favorite);
