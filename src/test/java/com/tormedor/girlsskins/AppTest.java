@@ -1,11 +1,14 @@
 package com.tormedor.girlsskins;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -91,12 +95,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Fetches the server's config again, after a test changed it. */
+    /** Fetches the server's config again, after a test changed it, and waits until the app saved all of it. */
     protected static void refetchConfig() {
-        int before = server.requests.size();
+        Map<String, String> saved = Map.of("id", "ID", "adCount", "AD_COUNT", "adShowAt", "AD_SHOW_AT",
+                "natChangeAt", "NAT_CHANGE", "maxVideos", "MAX_VIDEOS", "vidInFavs", "REWARD_IN_FAVS");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
         RemoteConfig.fetchConfig(context());
-        await(() -> server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.contains("app=girls")));
-        settle();
+        assertTrue(await(() -> saved.entrySet().stream().allMatch(
+                e -> String.valueOf(prefs.getAll().get(e.getValue())).equals(server.config.get(e.getKey())))));
     }
 
     /** Age already given, so no dialog stands in front of the screen. */

@@ -184,7 +184,7 @@ public class DetailsTest extends AppTest {
 
         choose(R.id.btnToMcftTrial, "Skin exported");
         assertTrue(new File(root, "games/com.mojang.trial/minecraftpe/custom.png").length() > 0);
-        settle();
+        assertTrue(await(() -> server.downloads(46) > downloads));
         assertEquals(downloads + 1, server.downloads(46));
     }
 

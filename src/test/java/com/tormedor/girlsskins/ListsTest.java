@@ -125,7 +125,8 @@ public class ListsTest extends AppTest {
             activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
             View retry = activity.findViewById(R.id.btnRetry);
             assertTrue(await(() -> retry.getVisibility() == View.VISIBLE));
-            assertTrue(shows(activity.getWindow().getDecorView(), "No internet connection"));
+            // The snackbar comes on a later turn of the main looper than the button.
+            assertTrue(await(() -> shows(activity.getWindow().getDecorView(), "No internet connection")));
         } finally {
             restart();
         }
