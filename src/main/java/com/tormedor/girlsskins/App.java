@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.github.stkent.amplify.tracking.Amplify;
 import com.tormedor.girlsskins.ads.RemoteConfig;
 import com.tormedor.girlsskins.feedback.FeedbackReporter;
@@ -39,6 +41,8 @@ public class App extends Application {
     /** Ids whose download was already counted on the server. */
     public static ArrayList<String> downloadedSkinIds = new ArrayList<>();
 
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -63,6 +67,15 @@ public class App extends Application {
         if (ageConsent != 0 && !ageChecked) {
             AdConsentHelper.reportAge(this, ageConsent);
         }
+    }
+
+    /** The app's one Volley queue, started on first use; every request goes through it. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        App app = (App) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
     }
 
     public static void saveRewardedItems(Context context) {

@@ -44,6 +44,12 @@ public class AgeDialogTest extends AppTest {
         answer(dialog, "abc");
         assertTrue(dialog.isShowing());
         assertEquals(0, App.ageConsent);
+
+        // The menu's age dialog, confirmed before the ads have started.
+        shadowOf(activity).clickMenuItem(R.id.action_consent);
+        settle();
+        answer(ageDialog(activity), "30");
+        assertRating("MA", 0, 0);
     }
 
     @Test

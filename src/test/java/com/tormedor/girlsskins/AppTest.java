@@ -133,7 +133,7 @@ public abstract class AppTest {
     /** Waits for a whole page in the list and its cards on screen. */
     protected static boolean awaitPage(RecyclerView list) {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == SkinServer.PAGE);
-        // The page is filled on a worker thread: the next frame's layout shows all of it.
+        // The page is added on a later turn of the main looper: the next frame's layout shows all of it.
         list.requestLayout();
         settle();
         return list.getAdapter() != null && list.getAdapter().getItemCount() == SkinServer.PAGE && list.getChildCount() > 0;

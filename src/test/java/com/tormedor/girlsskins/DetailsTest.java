@@ -24,6 +24,8 @@ import com.tormedor.girlsskins.activity_main.MainActivity;
 import com.tormedor.girlsskins.activity_skin_details.SkinDetailsActivity;
 import com.tormedor.girlsskins.model.Skin;
 import com.tormedor.girlsskins.util.FavoriteDatabase;
+import com.tormedor.girlsskins.util.SkinCache;
+import com.tormedor.stubserver.SkinServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +49,12 @@ public class DetailsTest extends AppTest {
     }
 
     public static SkinDetailsActivity openDetails(int id) {
+        return openDetails(ListsTest.skin(id));
+    }
+
+    private static SkinDetailsActivity openDetails(Skin skin) {
         ArrayList<Skin> skins = new ArrayList<>();
-        skins.add(ListsTest.skin(id));
+        skins.add(skin);
         Intent intent = new Intent(context(), SkinDetailsActivity.class).putExtra("pos", 0).putParcelableArrayListExtra("listOfSkins", skins);
         SkinDetailsActivity activity = launch(SkinDetailsActivity.class, intent);
         settle();
@@ -93,6 +99,28 @@ public class DetailsTest extends AppTest {
         assertTrue(await(() -> server.views(42) == views + 1));
         pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeToRefresh));
         assertTrue(await(() -> text(R.id.stat_views).equals(String.valueOf(views + 1))));
+    }
+
+    @Test
+    public void aPullForASkinTheServerNoLongerHasStopsWithAnError() throws Exception {
+        Skin gone = ListsTest.skin(1);
+        gone.setSkinId(String.valueOf(SkinServer.SKINS + 1));
+        activity = openDetails(gone);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeToRefresh);
+        pull(refresh);
+        assertTrue(await(() -> !refresh.isRefreshing()));
+        assertTrue(snackbar("error: "));
+
+        // Offline, a stored answer whose skin lacks its id.
+        new SkinCache(context()).put("https://skins.example/api_girls?skin_id=" + gone.getSkinId(), "{\"SKIN_DATA\":[{\"videoAd\":0}]}");
+        server.stop();
+        try {
+            pull(refresh);
+            assertTrue(await(() -> !refresh.isRefreshing()));
+            assertTrue(snackbar("error: no skin id"));
+        } finally {
+            ListsTest.restart();
+        }
     }
 
     @Test

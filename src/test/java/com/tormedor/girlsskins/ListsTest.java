@@ -13,8 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.tormedor.girlsskins.activity_main.MainActivity;
+import com.tormedor.girlsskins.activity_main.SkinGridFragment;
+import com.tormedor.girlsskins.activity_main.fragment.FavoriteFragment;
 import com.tormedor.girlsskins.model.Skin;
 import com.tormedor.girlsskins.util.FavoriteDatabase;
 import com.tormedor.stubserver.SkinServer;
@@ -23,6 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Home, Random and Favorites lists against the server, and offline. */
 public class ListsTest extends AppTest {
@@ -40,14 +48,50 @@ public class ListsTest extends AppTest {
         return ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.skin_title)).getText().toString();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A pull whose answer comes while the list's two workers are still busy; then they go on. */
+    private static boolean pullWhileTheWorkersAreBusy(MainActivity activity) throws Exception {
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field(SkinGridFragment.class, fragment, "executor");
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) executor.execute(() -> awaitLatch(busy));
+        pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeToRefresh));
+        assertTrue(await(() -> !executor.getQueue().isEmpty()));
+        busy.countDown();
+        RecyclerView list = list(activity);
+        return await(() -> list.getChildCount() > 0) && list.getAdapter().getItemCount() == SkinServer.PAGE;
+    }
+
+    private static void awaitLatch(CountDownLatch latch) {
+        try {
+            latch.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
-    public void homeShowsPageOneAndLoadsPageTwoOnScroll() {
-        RecyclerView list = list(launchMain().get());
+    public void homeShowsPageOneAndLoadsPageTwoOnScroll() throws Exception {
+        MainActivity activity = launchMain().get();
+        RecyclerView list = list(activity);
         assertEquals(SkinServer.PAGE, list.getAdapter().getItemCount());
         assertEquals("130", firstTitle(list));
+        long threads = volleyThreads();
         list.scrollToPosition(45);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 2 * SkinServer.PAGE));
         assertTrue(requestsContaining("home&page=2&sort=0") > 0);
+        // Every request goes through the app's one queue.
+        assertEquals(threads, volleyThreads());
+        assertTrue(pullWhileTheWorkersAreBusy(activity));
     }
 
     @Test
@@ -73,12 +117,13 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void randomShowsSkins() {
+    public void randomShowsSkins() throws Exception {
         MainActivity activity = launchMain().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_random, 0);
         assertTrue(await(() -> requestsContaining("random&page=1") > 0));
         RecyclerView list = list(activity);
         assertTrue(awaitPage(list));
+        assertTrue(pullWhileTheWorkersAreBusy(activity));
     }
 
     @Test
@@ -145,7 +190,17 @@ public class ListsTest extends AppTest {
         settle();
         RecyclerView list = list(activity);
         assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.stat_views)).getText().toString());
+        // The answer comes while the worker is busy and the grid lays out: the card stays.
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        android.os.Looper worker = ((android.os.HandlerThread) field(FavoriteFragment.class, fragment, "workerThread")).getLooper();
+        CountDownLatch busy = new CountDownLatch(1);
+        new android.os.Handler(worker).post(() -> awaitLatch(busy));
         pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeToRefresh));
+        assertTrue(await(() -> !worker.getQueue().isIdle()));
+        list.requestLayout();
+        settle();
+        assertNotNull(card(list, "12"));
+        busy.countDown();
         String views = String.valueOf(server.views(12));
         assertTrue(await(() -> views.equals(((TextView) list.getChildAt(0).findViewById(R.id.stat_views)).getText().toString())));
         assertEquals(views, new FavoriteDatabase(context()).findById("12").get(0).getViews());

@@ -151,6 +151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // reload.
         if (adManager != null) {
             adsContainer.removeView(adView);
+            adView.destroy();
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_AD_UNIT_ID");
             adsContainer.addView(adView);
@@ -227,6 +228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adView.destroy();
 
         if (adManager != null) {
             adManager.destroy(this);
@@ -304,7 +306,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     AgeDialog.newInstance(new AgeDialog.AgeConfirmListener() {
                         @Override
                         public void onConfirmed(boolean isAdult) {
-                            if (isAdult) loadAd();
+                            // Before initialization completes, its callback does the first load.
+                            if (isAdult && adManager != null) loadAd();
                         }
                     }).show(getSupportFragmentManager(), "DialogAge");
                     return true;

@@ -23,17 +23,16 @@ public class DownloadDialogFragment extends DialogFragment {
     private int screenWidth = 0;
     private int smallestWidthDp = 0;
     /**
-     * Static, so all instances share it and the most recent newInstance call decides which
-     * listener receives the choice.
+     * Set by newInstance; held by this dialog only, so it goes with the dialog.
      */
-    private static OptionListener optionListener;
+    private OptionListener optionListener;
 
     public static DownloadDialogFragment newInstance(boolean isPremium, OptionListener listener) {
         Bundle args = new Bundle();
         args.putBoolean("isPremium", isPremium);
         DownloadDialogFragment fragment = new DownloadDialogFragment();
         fragment.setArguments(args);
-        optionListener = listener;
+        fragment.optionListener = listener;
 
         fragment.setCancelable(false);
         return fragment;

@@ -136,7 +136,7 @@ public class SkinDetailsActivity extends AppCompatActivity {
                     // Increment view count
                     Skin.incrementViews(getApplicationContext(), currentSkin.getSkinId());
                 }
-                toolbar.setTitle(currentSkin.getSkinId());
+                toolbar.setTitle(getString(R.string.skin_name) + " " + currentSkin.getSkinId());
             }
 
             @Override
@@ -310,6 +310,8 @@ public class SkinDetailsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         backgroundThread.quit();
+        if (nativeAd != null) nativeAd.destroy();
+        if (bannerAdView != null) bannerAdView.destroy();
         super.onDestroy();
     }
 

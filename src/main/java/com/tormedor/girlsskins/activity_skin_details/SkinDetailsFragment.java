@@ -349,11 +349,12 @@ public class SkinDetailsFragment extends Fragment {
                                     // before branching.
                                     swipeRefresh.setRefreshing(false);
 
-                                    // A null skin means the network failed and nothing was cached.
-                                    // A null id means the JSON lacked "id", because the Skin
-                                    // constructor stops at the first missing key.
+                                    // A null skin comes with the error: the network failed and
+                                    // nothing was cached, or the answer could not be read. A null id
+                                    // means the JSON lacked "id", because the Skin constructor stops
+                                    // at the first missing key; no error comes with it.
                                     if ( newSkin == null || newSkin.getSkinId() == null  ) {
-                                        showSnackbar(coordinatorLayout, "error: "+error.getLocalizedMessage());
+                                        showSnackbar(coordinatorLayout, "error: " + (error != null ? error.getLocalizedMessage() : "no skin id"));
                                     } else {
 
                                         viewsText.setText(newSkin.getViews());

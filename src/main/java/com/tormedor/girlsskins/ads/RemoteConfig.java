@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.tormedor.girlsskins.App;
 import com.tormedor.girlsskins.ads.config.ConfigResponse;
@@ -38,7 +37,7 @@ public class RemoteConfig implements Serializable {
         natChangeAt = prefs.getInt("NAT_CHANGE", 5);
         maxVideos = prefs.getInt("MAX_VIDEOS", 5);
         rewardInFavs = prefs.getBoolean("REWARD_IN_FAVS", false);
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, "https://config.example/set_data?app=girls",
+        App.getRequestQueue(context).add(new StringRequest(Request.Method.POST, "https://config.example/set_data?app=girls",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

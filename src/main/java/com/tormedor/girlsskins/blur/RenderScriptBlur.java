@@ -51,4 +51,15 @@ public final class RenderScriptBlur implements BlurEngine {
         inAlloc.destroy();
         return bitmap;
     }
+
+    /**
+     * Releases the output allocation, the script and the RenderScript context.
+     */
+    public final void destroy() {
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+        }
+        blurScript.destroy();
+        renderScript.destroy();
+    }
 }

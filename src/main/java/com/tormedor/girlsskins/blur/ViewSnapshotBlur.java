@@ -51,6 +51,7 @@ public class ViewSnapshotBlur {
         canvas.drawColor(Color.parseColor(mainColor));
         RenderScriptBlur RenderScriptBlur = new RenderScriptBlur(activity);
         bitmap = RenderScriptBlur.blur(bitmap, radius);
+        RenderScriptBlur.destroy();
 
         return bitmap;
     }

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.tormedor.girlsskins.App;
 import com.tormedor.girlsskins.util.SkinCache;
 
 import java.util.ArrayList;
@@ -93,11 +94,11 @@ public class Skin implements Parcelable {
 
 
     /**
-     * The response and any error are both ignored. Each call builds its own RequestQueue.
+     * The response and any error are both ignored. The request goes through the app's one queue.
      */
     public static void incrementDownloads(Context context, String skinId) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.getRequestQueue(context);
         // skinId is appended to the query string without encoding.
         String url = "https://skins.example/api_girls?incr_downloads&id=" + skinId;
 
@@ -127,13 +128,13 @@ public class Skin implements Parcelable {
     }
 
     /**
-     * The whole raw response is cached under the request URL. On a network error the cached copy
-     * for that URL is parsed instead. Only when no copy exists does the callback get a null skin
-     * with the error.
+     * A raw response that parses is cached under the request URL. On a network error the cached
+     * copy for that URL is parsed instead. Only when no copy exists does the callback get a null
+     * skin with the error.
      */
     public static void fetchSkin(Context mContext, String skinId, final SkinLoadCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(mContext);
         final String url = "https://skins.example/api_girls?skin_id=" + skinId;
 
         final SkinCache cache = new SkinCache(mContext);
@@ -142,11 +143,11 @@ public class Skin implements Parcelable {
             @Override
             public void onResponse(String response) {
 
-                // The cache is written before parsing, so a response that later fails to parse is
-                // still stored and will be replayed on the next network failure.
-                cache.put(url, response);
-
-                parseSkin(response, callback);
+                // Only a response that parses is cached, so the next network failure replays the
+                // last good one.
+                if (parseSkin(response, callback)) {
+                    cache.put(url, response);
+                }
 
             }
         };
@@ -185,10 +186,10 @@ public class Skin implements Parcelable {
         }
 
     /**
-     * Only the first element of SKIN_DATA is used. An empty array or a missing key throws, the
-     * exception is only logged, and the callback is not invoked.
+     * Only the first element of SKIN_DATA is used. An answer that can't be read, such as an empty
+     * array, gives the callback a null skin with a ParseError. Returns whether it was read.
      */
-    private static void parseSkin(String response, SkinLoadCallback callback){
+    private static boolean parseSkin(String response, SkinLoadCallback callback){
         try {
             JSONObject jsonObjectMain = new JSONObject(response);
 
@@ -199,10 +200,13 @@ public class Skin implements Parcelable {
             Skin cs = new Skin(skinObject);
 
             callback.onSkinLoaded(cs, null);
+            return true;
 
         } catch (JSONException e) {
 
             e.printStackTrace();
+            callback.onSkinLoaded(null, new ParseError(e));
+            return false;
 
         }
     }
@@ -213,7 +217,7 @@ public class Skin implements Parcelable {
      */
     public static void fetchSkins(Context mContext, String url, final SkinListCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(mContext);
 
         final SkinCache cache = new SkinCache(mContext);
 
@@ -221,9 +225,9 @@ public class Skin implements Parcelable {
             @Override
             public void onResponse(String response) {
 
-                cache.put(url, response);
-
-                parseSkins(response, callback);
+                if (parseSkins(response, callback)) {
+                    cache.put(url, response);
+                }
 
             }
         };
@@ -260,22 +264,23 @@ public class Skin implements Parcelable {
     }
 
     /**
-     * The ids go in the POST body and are not part of the cache key. Two calls with the same URL
-     * but different ids share one cache entry.
+     * The ids go in the POST body and, after the URL, in the cache key, so each set of ids has its
+     * own cached answer.
      */
     public static void fetchSkinsByIds(Context mContext, String url, String csvToSort, final SkinListCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(mContext);
 
         final SkinCache cache = new SkinCache(mContext);
+        final String cacheKey = url + "&ids=" + csvToSort;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                cache.put(url, response);
-
-                parseSkins(response, callback);
+                if (parseSkins(response, callback)) {
+                    cache.put(cacheKey, response);
+                }
 
             }
         };
@@ -284,7 +289,7 @@ public class Skin implements Parcelable {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                String cachedResponse = cache.get(url);
+                String cachedResponse = cache.get(cacheKey);
 
                 if ( cachedResponse != null ) {
                     parseSkins(cachedResponse, callback);
@@ -313,10 +318,11 @@ public class Skin implements Parcelable {
     }
 
     /**
-     * One bad element aborts the whole list, and the callback is not invoked. An empty SKIN_DATA
-     * yields an empty list with no error.
+     * An answer that can't be read, or one element that is not an object, gives the callback a
+     * null list with a ParseError. An empty SKIN_DATA yields an empty list with no error. Returns
+     * whether it was read.
      */
-    private static void parseSkins(String response, SkinListCallback callback){
+    private static boolean parseSkins(String response, SkinListCallback callback){
         try {
 
             JSONObject jsonObjectMain = new JSONObject(response);
@@ -338,17 +344,20 @@ public class Skin implements Parcelable {
             }
 
             callback.onSkinsLoaded(skinItemList,null);
+            return true;
 
         } catch (JSONException e) {
 
             e.printStackTrace();
+            callback.onSkinsLoaded(null, new ParseError(e));
+            return false;
 
         }
     }
 
     public static void incrementViews(Context mContext, String skinId) {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(mContext);
         String url = "https://skins.example/api_girls?incr_view&id=" + skinId;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -384,14 +393,15 @@ public class Skin implements Parcelable {
     }
 
     /**
-     * Called either with a skin and a null error, or with a null skin and the network error.
+     * Called either with a skin and a null error, or with a null skin and the network or parse
+     * error.
      */
     public interface SkinLoadCallback {
         void onSkinLoaded(Skin skin, VolleyError error);
     }
 
     public static void incrementFavorite(Context mContext, String skinId) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(mContext);
         String url = "https://skins.example/api_girls?incr_favorite&id=" + skinId;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {

@@ -17,8 +17,8 @@ import androidx.cardview.widget.CardView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.tormedor.girlsskins.App;
 import com.tormedor.girlsskins.R;
 
 /**
@@ -115,8 +115,8 @@ public class PrivacyActivity extends AppCompatActivity {
                 }
             });
 
-            // A new queue is created per request.
-            Volley.newRequestQueue(this).add(stringRequest);
+            // The request goes through the app's one queue.
+            App.getRequestQueue(this).add(stringRequest);
         } else {
             webView.loadUrl("file:///android_asset/privacy.html");
             privacyCard.setVisibility(View.VISIBLE);

@@ -10,14 +10,14 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class SkinRenderer implements GLSurfaceView.Renderer {
 
-    public SkinScene scene;
+    public volatile SkinScene scene;
     private String texturePath;
     private boolean pendingLoad;
     private boolean needsLoad = false;
     private int textureId;
     private boolean showMirror = false;
-    private Bitmap bitmap;
-    private boolean textureDirty = false;
+    private volatile Bitmap bitmap;
+    private volatile boolean textureDirty = false;
     /**
      * Camera distance along -Z. The constructor shortens it to -53 for orientation 2 (landscape).
      */
@@ -76,10 +76,11 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
             needsLoad = false;
         }
 
-        // Uploads the latest bitmap once per change.
+        // Uploads the latest bitmap once per change. The flag is cleared first, so a bitmap set
+        // during the upload is uploaded on the next frame.
         if (textureDirty) {
-            textureId = TextureLoader.loadTextureFromBitmap(bitmap, gl);
             textureDirty = false;
+            textureId = TextureLoader.loadTextureFromBitmap(bitmap, gl);
         }
 
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
@@ -156,8 +157,9 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
         // Runs on every new GL context. Textures do not survive context loss, so the placeholder
-        // is reloaded here.
+        // is reloaded here, and a loaded skin is uploaded again on the next frame.
         textureId = TextureLoader.loadTextureFromResource(context, SkinScene.skinResId);
+        if (bitmap != null) textureDirty = true;
 
         gl.glEnable(GL10.GL_BLEND);
         gl.glCullFace(GL10.GL_FRONT);

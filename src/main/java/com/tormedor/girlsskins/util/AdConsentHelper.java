@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -69,7 +68,7 @@ public class AdConsentHelper {
     }
 
     public static void reportAge(Context context, final int age) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.getRequestQueue(context);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String url = "https://api.example/set_data?age=" + age;
         // Method 1 is a Volley POST. The age is sent in the query string.

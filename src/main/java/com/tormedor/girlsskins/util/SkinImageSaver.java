@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+
+import com.tormedor.girlsskins.App;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -116,6 +117,7 @@ public class SkinImageSaver {
             writer.close();
             FileOutputStream fos = new FileOutputStream(destinationFile, true);
             fos.write((contentOfFile + System.getProperty("line.separator")).getBytes());
+            fos.close();
         } catch (IOException e) {}
     }
 
@@ -200,7 +202,7 @@ public class SkinImageSaver {
                         notifyResult(2);
                     }
                 });
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(context).add(request);
+        // Each call goes through the app's one request queue.
+        App.getRequestQueue(context).add(request);
     }
 }

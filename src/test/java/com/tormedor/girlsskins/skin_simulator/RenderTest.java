@@ -113,6 +113,11 @@ public class RenderTest extends AppTest {
             assertEquals(c[3], recording.draws);
             assertEquals((float) c[4], recording.minX(), 0.001f);
             assertTrue(recording.texCoordsInside());
+            // A new GL context, as after a pause, gets the skin's texture again.
+            RecordingGl again = new RecordingGl();
+            activity.renderer.onSurfaceCreated(again.gl, null);
+            activity.renderer.onDrawFrame(again.gl);
+            assertTrue(again.calls.contains("glGenTextures"));
         }
     }
 

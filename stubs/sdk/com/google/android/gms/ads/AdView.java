@@ -37,4 +37,9 @@ public class AdView extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         addView(label, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
     }
+
+    /** Ends the banner: its ad is gone. */
+    public void destroy() {
+        removeAllViews();
+    }
 }

@@ -82,10 +82,8 @@ public class FavoriteFragment extends BaseRecyclerFragment
           }
           if ((localList != null) && (paramAnonymousu == null))
           {
-            // Cleared on the main thread, refilled on the worker thread while each entry is
-            // written back to the store, then swapped in through the handler so the grid sees the
-            // full list.
-            skins.clear();
+            // Each entry is written back to the store on the worker thread; then the list the grid
+            // reads is refilled and swapped in on the main thread, through the handler.
             workerThread.post(new Runnable()
             {
               @Override
@@ -100,7 +98,6 @@ public class FavoriteFragment extends BaseRecyclerFragment
                 while (localIterator.hasNext())
                 {
                   Skin localObject = (Skin)localIterator.next();
-                  skins.add(localObject);
                   favoriteStore.updateFavorite(localObject);
                 }
                 handler.post(new Runnable()
@@ -111,6 +108,8 @@ public class FavoriteFragment extends BaseRecyclerFragment
                     if ((getActivity() == null) || (getActivity().isFinishing())) {
                       return;
                     }
+                    skins.clear();
+                    skins.addAll(localList);
                     refreshLayout.setRefreshing(false);
                     recyclerView.swapAdapter(adapter, false);
                   }

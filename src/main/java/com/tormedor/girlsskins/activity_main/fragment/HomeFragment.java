@@ -45,8 +45,16 @@ public class HomeFragment extends SkinGridFragment {
                           public void run() {
                               for (Skin skin : loadData) {
                                   skin.setSortOrder(App.sortMode);
-                                  skins.add(skin);
                               }
+                              // The list the grid reads changes on the main thread only, and the
+                              // grid is told of it there.
+                              recyclerView.post(new Runnable() {
+                                  @Override
+                                  public void run() {
+                                      skins.addAll(loadData);
+                                      recyclerView.swapAdapter(adapter, false);
+                                  }
+                              });
                           }
                       });
                   }

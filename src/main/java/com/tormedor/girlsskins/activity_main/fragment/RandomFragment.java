@@ -36,7 +36,15 @@ public class RandomFragment extends SkinGridFragment {
           executor.execute(new Runnable() {
             @Override
             public void run() {
-              skins.addAll(loadData);
+              // The list the grid reads changes on the main thread only, and the grid is told of
+              // it there.
+              recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                  skins.addAll(loadData);
+                  recyclerView.swapAdapter(adapter, false);
+                }
+              });
             }
           });
         } else {

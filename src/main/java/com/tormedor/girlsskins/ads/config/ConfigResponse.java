@@ -8,7 +8,10 @@ public class ConfigResponse {
     private int id, adCount, adShowAt, natChangeAt, maxVideos;
     private boolean vidInFavs;
 
-    public ConfigResponse(JSONObject obj) {
+    /**
+     * A missing or mistyped key throws, so that no half-filled config is used.
+     */
+    public ConfigResponse(JSONObject obj) throws JSONException {
         try {
             id = Integer.parseInt(obj.getString("id"));
             adCount = Integer.parseInt(obj.getString("adCount"));
@@ -18,6 +21,7 @@ public class ConfigResponse {
             vidInFavs = Boolean.parseBoolean(obj.getString("vidInFavs"));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
