@@ -29,17 +29,17 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private SkinAdapter.OnSkinClickListener listener;
   private DropShadowTransformation imageTransformation;
 
-  public SkinAdapter(List<Skin> paramList, SkinAdapter.OnSkinClickListener paramOnSkinClickListener) {
-    this.skins = paramList;
-    this.listener = paramOnSkinClickListener;
+  public SkinAdapter(List<Skin> skins, SkinAdapter.OnSkinClickListener listener) {
+    this.skins = skins;
+    this.listener = listener;
     this.imageTransformation = new DropShadowTransformation();
   }
 
   /**
    * The only caller passes a null AdapterView, and the listener must be non-null.
    */
-  private void dispatchItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong, boolean paramBoolean) {
-    this.listener.onItemClick(paramAdapterView, paramView, paramInt, paramLong, paramBoolean);
+  private void dispatchItemClick(AdapterView<?> parent, View view, int position, long id, boolean withAd) {
+    this.listener.onItemClick(parent, view, position, id, withAd);
   }
 
   @Override
@@ -48,102 +48,97 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override
-  public long getItemId(int paramInt) {
+  public long getItemId(int position) {
     // Ids come from Skin.hashCode, so they stay stable only while that hash does; two skins with
     // equal hashes share an id.
-    return this.skins.get(paramInt).hashCode();
+    return this.skins.get(position).hashCode();
   }
 
   @Override
-  public int getItemViewType(int paramInt) {
-    return this.skins.get(paramInt).getSortOrder();
+  public int getItemViewType(int position) {
+    return this.skins.get(position).getSortOrder();
   }
 
   @Override
-  public void onBindViewHolder(final RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
     // View types 0 and 1 get the stats layout and any other type gets the favorites layout; this
     // must match onCreateViewHolder or the cast fields are null.
-    paramInt = paramViewHolder.getItemViewType();
-    SkinAdapter.SkinViewHolder viewHolder = (SkinAdapter.SkinViewHolder)paramViewHolder;
-    Skin localSkin = this.skins.get(paramViewHolder.getAdapterPosition());
-    boolean bool1 = true;
-    TextView localTextView;
+    int viewType = holder.getItemViewType();
+    SkinAdapter.SkinViewHolder viewHolder = (SkinAdapter.SkinViewHolder)holder;
+    Skin skin = this.skins.get(holder.getAdapterPosition());
+    boolean locked = true;
+    TextView statView;
     String statText;
-    if ((paramInt != 0) && (paramInt != 1)) {
-      localTextView = viewHolder.favoritesText;
-      statText = localSkin.getFavorite();
+    if ((viewType != 0) && (viewType != 1)) {
+      statView = viewHolder.favoritesText;
+      statText = skin.getFavorite();
     } else {
-      viewHolder.viewsText.setText(localSkin.getViews());
-      localTextView = viewHolder.loadsText;
-      statText = localSkin.getUploads();
+      viewHolder.viewsText.setText(skin.getViews());
+      statView = viewHolder.loadsText;
+      statText = skin.getUploads();
     }
-    localTextView.setText(statText);
-    viewHolder.titleText.setText(localSkin.getSkinId());
-    paramInt = localSkin.getVideoAdFlag();
+    statView.setText(statText);
+    viewHolder.titleText.setText(skin.getSkinId());
     // Favorites are free unless RemoteConfig.rewardInFavs asks for videos in them.
-    boolean bool2 = RemoteConfig.rewardInFavs;
-    if (!bool2) {
-      bool2 = App.favoriteIds.containsKey(localSkin.getSkinId());
-    } else {
-      bool2 = false;
-    }
+    boolean freeFavorite = !RemoteConfig.rewardInFavs && App.favoriteIds.containsKey(skin.getSkinId());
     // Skins that need a video ad show the ad badge instead of the title until unlocked
-    if ((paramInt == 1) && (App.videoAdCount > -1) && (!App.rewardedItems.containsKey(localSkin.getSkinId())) && (!bool2)) {
+    if ((skin.getVideoAdFlag() == 1) && (App.videoAdCount > -1) && (!App.rewardedItems.containsKey(skin.getSkinId())) && (!freeFavorite)) {
       viewHolder.adLayout.setVisibility(View.VISIBLE);
       viewHolder.titleText.setVisibility(View.GONE);
     } else {
       viewHolder.adLayout.setVisibility(View.INVISIBLE);
       viewHolder.titleText.setVisibility(View.VISIBLE);
-      bool1 = false;
+      locked = false;
     }
+    int placeholder;
     // Any model other than "Alex" gets the Steve thumbnail.
-    if (localSkin.getModelName().equals("Alex")) {
-      paramInt = R.drawable.thumb_alex;
+    if (skin.getModelName().equals("Alex")) {
+      placeholder = R.drawable.thumb_alex;
     } else {
-      paramInt = R.drawable.thumb_steve;
+      placeholder = R.drawable.thumb_steve;
     }
-    RequestCreator paramViewHolder2 = Picasso.get().load(localSkin.getPreviewUrl());
-    paramViewHolder2.placeholder(paramInt);
-    paramViewHolder2.transform(this.imageTransformation);
-    paramViewHolder2.into(viewHolder.skinImage);
+    RequestCreator request = Picasso.get().load(skin.getPreviewUrl());
+    request.placeholder(placeholder);
+    request.transform(this.imageTransformation);
+    request.into(viewHolder.skinImage);
     // Captured so the click reports whether the ad badge was shown when this row was bound.
-    final boolean bool4 = bool1;
+    final boolean withAd = locked;
     viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         // The position is read at click time because the bound one goes stale after changes; -1 or
         // out-of-range positions are ignored.
-        int i = paramViewHolder.getAdapterPosition();
-        if ((i >= 0) && (SkinAdapter.this.skins.size() > i)) {
-          SkinAdapter.this.dispatchItemClick(null, paramAnonymousView, i, paramAnonymousView.getId(), bool4);
+        int clicked = holder.getAdapterPosition();
+        if ((clicked >= 0) && (SkinAdapter.this.skins.size() > clicked)) {
+          SkinAdapter.this.dispatchItemClick(null, view, clicked, view.getId(), withAd);
         }
       }
     });
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Must split view types the same way as onBindViewHolder.
-    if ((paramInt != 0) && (paramInt != 1)) {
-      View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.view_item_skin_favorite, paramViewGroup, false);
+    if ((viewType != 0) && (viewType != 1)) {
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_skin_favorite, parent, false);
       return new FavoriteViewHolder(view);
     }
-    View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.view_item_skin, paramViewGroup, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_skin, parent, false);
     return new StatsViewHolder(view);
   }
 
   public class FavoriteViewHolder extends SkinViewHolder {
-    FavoriteViewHolder(View paramView) {
-      super(paramView);
-      this.favoritesText = ((TextView)paramView.findViewById(R.id.stat_favorite));
+    FavoriteViewHolder(View itemView) {
+      super(itemView);
+      this.favoritesText = itemView.findViewById(R.id.stat_favorite);
     }
   }
 
   public class StatsViewHolder extends SkinAdapter.SkinViewHolder {
-    StatsViewHolder(View paramView) {
-      super(paramView);
-      this.viewsText = ((TextView)paramView.findViewById(R.id.stat_views));
-      this.loadsText = ((TextView)paramView.findViewById(R.id.stat_loads));
+    StatsViewHolder(View itemView) {
+      super(itemView);
+      this.viewsText = itemView.findViewById(R.id.stat_views);
+      this.loadsText = itemView.findViewById(R.id.stat_loads);
     }
   }
 
@@ -158,15 +153,15 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     SkinViewHolder(final View itemView) {
       super(itemView);
-      this.titleText = ((TextView)itemView.findViewById(R.id.skin_title));
-      this.skinImage = ((ImageView)itemView.findViewById(R.id.skin_image));
-      this.itemLayout = ((LinearLayout)itemView.findViewById(R.id.relativeLayout));
-      this.adLayout = ((LinearLayout)itemView.findViewById(R.id.adLayout));
+      this.titleText = itemView.findViewById(R.id.skin_title);
+      this.skinImage = itemView.findViewById(R.id.skin_image);
+      this.itemLayout = itemView.findViewById(R.id.relativeLayout);
+      this.adLayout = itemView.findViewById(R.id.adLayout);
     }
   }
 
-  public static abstract interface OnSkinClickListener {
+  public interface OnSkinClickListener {
 
-    public abstract void onItemClick(AdapterView<?> adapterView, View view, int i, long l, boolean b);
+    void onItemClick(AdapterView<?> parent, View view, int position, long id, boolean withAd);
   }
 }

@@ -14,7 +14,6 @@ import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -32,7 +31,6 @@ import com.tormedor.girlsskins.ui.SpacingItemDecoration;
 import com.tormedor.girlsskins.worker.LooperThread;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -53,34 +51,29 @@ public class FavoriteFragment extends BaseRecyclerFragment
      */
     private void loadFavoriteSkins()
     {
-      Iterator localIterator = this.skins.iterator();
-      StringBuilder localStringBuilder = new StringBuilder();
-      while (localIterator.hasNext())
+      StringBuilder ids = new StringBuilder();
+      for (Skin skin : this.skins)
       {
-        Object localObject = localIterator.next();
-        if ((localObject instanceof Skin))
-        {
-          localStringBuilder.append(((Skin)localObject).getSkinId());
-          localStringBuilder.append(",");
-        }
+        ids.append(skin.getSkinId());
+        ids.append(",");
       }
-      String str = localStringBuilder.toString();
-      str = str.substring(0, str.length() - 1);
-      Skin.fetchSkinsByIds(getActivity(), "https://api.example/api_girls?favorite", str, new Skin.SkinListCallback()
+      String csvIds = ids.toString();
+      csvIds = csvIds.substring(0, csvIds.length() - 1);
+      Skin.fetchSkinsByIds(getActivity(), "https://api.example/api_girls?favorite", csvIds, new Skin.SkinListCallback()
       {
         @Override
-        public void onSkinsLoaded(final List<Skin> localList, VolleyError paramAnonymousu)
+        public void onSkinsLoaded(final List<Skin> loadedSkins, VolleyError error)
         {
           if ((getActivity() == null) || (getActivity().isFinishing())) {
             return;
           }
           // A null result hides the empty layout, so it shows only for a real empty list.
-          if ((localList == null) || (localList.size() != 0)) {
+          if ((loadedSkins == null) || (loadedSkins.size() != 0)) {
             emptyLayout.setVisibility(View.GONE);
           }else{
             emptyLayout.setVisibility(View.VISIBLE);
           }
-          if ((localList != null) && (paramAnonymousu == null))
+          if ((loadedSkins != null) && (error == null))
           {
             // Each entry is written back to the store on the worker thread; then the list the grid
             // reads is refilled and swapped in on the main thread, through the handler.
@@ -94,11 +87,9 @@ public class FavoriteFragment extends BaseRecyclerFragment
                 if ((getActivity() == null) || (getActivity().isFinishing())) {
                   return;
                 }
-                Iterator localIterator = localList.iterator();
-                while (localIterator.hasNext())
+                for (Skin skin : loadedSkins)
                 {
-                  Skin localObject = (Skin)localIterator.next();
-                  favoriteStore.updateFavorite(localObject);
+                  favoriteStore.updateFavorite(skin);
                 }
                 handler.post(new Runnable()
                 {
@@ -109,7 +100,7 @@ public class FavoriteFragment extends BaseRecyclerFragment
                       return;
                     }
                     skins.clear();
-                    skins.addAll(localList);
+                    skins.addAll(loadedSkins);
                     refreshLayout.setRefreshing(false);
                     recyclerView.swapAdapter(adapter, false);
                   }
@@ -137,7 +128,7 @@ public class FavoriteFragment extends BaseRecyclerFragment
     public void onDestroy()
     {
       super.onDestroy();
-      // Ends the worker thread started in c(); c() starts a new one each time.
+      // Ends the worker thread started in onCreate, which starts a new one each time.
       this.workerThread.quit();
     }
 
@@ -149,28 +140,28 @@ public class FavoriteFragment extends BaseRecyclerFragment
       this.skins.clear();
       this.skins.addAll(this.favoriteStore.getFavorites());
       if (this.skins.size() == 0) {
-        this.emptyLayout.setVisibility(0);
+        this.emptyLayout.setVisibility(View.VISIBLE);
       } else {
-        this.emptyLayout.setVisibility(8);
+        this.emptyLayout.setVisibility(View.GONE);
       }
       this.recyclerView.swapAdapter(this.adapter, false);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-      View view = paramLayoutInflater.inflate(R.layout.fragment_favorite, paramViewGroup, false);
-      this.emptyLayout = ((LinearLayout)view.findViewById(R.id.no_skins_layout));
-      this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipeToRefresh));
-      this.refreshLayout.setColorSchemeResources(new int[] { R.color.green, R.color.orange, R.color.red, R.color.blue });
+      View view = inflater.inflate(R.layout.fragment_favorite, container, false);
+      this.emptyLayout = view.findViewById(R.id.no_skins_layout);
+      this.refreshLayout = view.findViewById(R.id.swipeToRefresh);
+      this.refreshLayout.setColorSchemeResources(R.color.green, R.color.orange, R.color.red, R.color.blue);
       this.favoriteStore = new FavoriteDatabase(getActivity());
-      this.recyclerView = ((RecyclerView)view.findViewById(R.id.recycler_view));
+      this.recyclerView = view.findViewById(R.id.recycler_view);
       if ((getActivity() != null) && (!getActivity().isFinishing()))
       {
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getActivity(), R.dimen.item_offset);
         this.recyclerView.addItemDecoration(itemDecoration);
       }
-      this.skins = new ArrayList();
+      this.skins = new ArrayList<>();
       this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
       {
         @Override
@@ -188,18 +179,18 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void onAttach(Context paramContext)
+    public void onAttach(Context context)
     {
-      super.onAttach(paramContext);
+      super.onAttach(context);
       if ((getActivity() != null) && (!getActivity().isFinishing())) {
         getActivity().invalidateOptionsMenu();
       }
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-      super.onActivityCreated(paramBundle);
+      super.onActivityCreated(savedInstanceState);
       this.recyclerView.setHasFixedSize(true);
       updateLayoutManager(getResources().getConfiguration().orientation);
       // The adapter is built once and reused, so it keeps pointing at the same skins list.
@@ -209,9 +200,9 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       // The Handler binds to the looper of the thread running this, and worker results are posted
       // back through it.
       setRetainInstance(true);
@@ -221,38 +212,37 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    protected void setSortMode(int paramInt)
+    protected void setSortMode(int mode)
     {
     }
 
     /**
-     * Orientation 2 (landscape) gives 3 spans, or 4 at a smallest width of at least 720dp;
-     * otherwise 1 span, or 2 at 600dp and up.
+     * Landscape gives 3 spans, or 4 at a smallest width of at least 720dp; otherwise 1 span, or 2
+     * at 600dp and up.
      */
-    protected void updateLayoutManager(int paramInt)
+    protected void updateLayoutManager(int orientation)
     {
       int spanCount;
-      int i = getResources().getConfiguration().smallestScreenWidthDp;
-      if (paramInt == 2)
+      int smallestWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
+      if (orientation == Configuration.ORIENTATION_LANDSCAPE)
       {
         spanCount = 3;
-        if (i >= 720) {
+        if (smallestWidthDp >= 720) {
           spanCount = 4;
         }
       }
       else
       {
-        spanCount = i >= 600 ? 2 : 1;
+        spanCount = smallestWidthDp >= 600 ? 2 : 1;
       }
-      // 1 is vertical orientation.
-      this.layoutManager = new StaggeredGridLayoutManager(spanCount, 1);
+      this.layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
       this.recyclerView.setLayoutManager(this.layoutManager);
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-      super.onSaveInstanceState(paramBundle);
+      super.onSaveInstanceState(outState);
     }
 
     protected void createAdapter()
@@ -260,24 +250,24 @@ public class FavoriteFragment extends BaseRecyclerFragment
       this.adapter = new SkinAdapter(this.skins, new SkinAdapter.OnSkinClickListener()
       {
         @Override
-        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong, boolean paramAnonymousBoolean)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id, boolean withAd)
         {
           // Only a single-item list with pos 0 is passed, so details never page to other
           // favorites.
           if ((getActivity() == null) || (getActivity().isFinishing()) || (skins == null)) {
             return;
           }
-          if (skins.size() > paramAnonymousInt)
+          if (skins.size() > position)
           {
             Intent intent = new Intent(getActivity(), SkinDetailsActivity.class);
-            ArrayList list = new ArrayList();
-            list.add(skins.get(paramAnonymousInt));
+            ArrayList<Skin> list = new ArrayList<>();
+            list.add(skins.get(position));
             intent.putExtra("pos", 0);
             intent.putParcelableArrayListExtra("listOfSkins", list);
-            Skin skin = skins.get(paramAnonymousInt);
+            Skin skin = skins.get(position);
             // A badged skin goes through launchWithAd with its title; others start at once and
             // then showAd runs.
-            if (paramAnonymousBoolean) {
+            if (withAd) {
               ((MainActivity)getActivity()).launchWithAd(skin.getSkinId(), intent);
             } else {
               getActivity().startActivity(intent);
@@ -300,40 +290,39 @@ public class FavoriteFragment extends BaseRecyclerFragment
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-      super.onConfigurationChanged(paramConfiguration);
-      // i is the row threshold: 20dp in pixels plus top padding, e.g. 40 at density 2 with no
-      // padding.
-      int i = (int)(20.0F * getResources().getDisplayMetrics().density) + this.recyclerView.getPaddingTop();
-      int k = 0;
-      this.layoutManager = ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager());
+      super.onConfigurationChanged(newConfig);
+      // The row threshold: 20dp in pixels plus top padding, e.g. 40 at density 2 with no padding.
+      int threshold = (int)(20.0F * getResources().getDisplayMetrics().density) + this.recyclerView.getPaddingTop();
+      int position = 0;
+      this.layoutManager = (StaggeredGridLayoutManager)this.recyclerView.getLayoutManager();
       // Work out which row is on screen so it stays visible after the span count changes
       if (this.layoutManager != null)
       {
-        k = this.layoutManager.findFirstVisibleItemPositions(null)[0];
-        View localView = this.layoutManager.findViewByPosition(k);
-        int j = this.recyclerView.computeVerticalScrollOffset();
-        int m = this.layoutManager.getSpanCount();
-        if (localView != null)
+        position = this.layoutManager.findFirstVisibleItemPositions(null)[0];
+        View firstView = this.layoutManager.findViewByPosition(position);
+        int scrollOffset = this.recyclerView.computeVerticalScrollOffset();
+        int spans = this.layoutManager.getSpanCount();
+        if (firstView != null)
         {
-          int n = localView.getHeight();
-          float spanCountF = m;
-          // i1 is the 1-based row of k, e.g. k=4 with 3 spans gives ceil(5/3)=2.
-          int i1 = (int)Math.ceil((k + 1) / spanCountF);
-          int nextPosition = k + m;
-          // Adds the fractional row part as pixels, e.g. next=7, 3 spans, n=300: 7/3 has fraction
-          // .333, so i grows by 100 to 140.
-          if (nextPosition % m > 0) {
-            i += (int)Math.ceil(nextPosition / spanCountF % 1.0F * n);
+          int itemHeight = firstView.getHeight();
+          float spanCountF = spans;
+          // row is the 1-based row of position, e.g. position 4 with 3 spans gives ceil(5/3)=2.
+          int row = (int)Math.ceil((position + 1) / spanCountF);
+          int nextPosition = position + spans;
+          // Adds the fractional row part as pixels, e.g. next=7, 3 spans, height 300: 7/3 has
+          // fraction .333, so the threshold grows by 100 to 140.
+          if (nextPosition % spans > 0) {
+            threshold += (int)Math.ceil(nextPosition / spanCountF % 1.0F * itemHeight);
           }
-          // Row 1 ends at 300+140=440, so a scroll offset of 500 moves k to the next row, 7.
-          if (j > --i1 * n + i) {
-            k = nextPosition;
+          // Row 1 ends at 300+140=440, so a scroll offset of 500 moves position to the next row, 7.
+          if (scrollOffset > --row * itemHeight + threshold) {
+            position = nextPosition;
           }
         }
       }
-      final int firstPosition = k;
+      final int firstPosition = position;
       ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
       {
         @Override
@@ -343,14 +332,14 @@ public class FavoriteFragment extends BaseRecyclerFragment
           recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
           // Reads the field after updateLayoutManager has replaced it, so this is the new span
           // count.
-          int i = layoutManager.getSpanCount();
-          View localView = layoutManager.findViewByPosition(0);
-          if (localView != null)
+          int spans = layoutManager.getSpanCount();
+          View firstView = layoutManager.findViewByPosition(0);
+          if (firstView != null)
           {
-            int j = localView.getHeight();
+            int itemHeight = firstView.getHeight();
             // Assumes every row is as tall as item 0, e.g. position 7 with 4 spans scrolls 8/4=2
             // rows of item-0 height.
-            int offset = (firstPosition + 1) / i * j;
+            int offset = (firstPosition + 1) / spans * itemHeight;
             recyclerView.scrollTo(0, offset);
           }
         }
@@ -358,9 +347,9 @@ public class FavoriteFragment extends BaseRecyclerFragment
       // Both are detached so all views are rebuilt under the new span count.
       this.recyclerView.setAdapter(null);
       this.recyclerView.setLayoutManager(null);
-      updateLayoutManager(paramConfiguration.orientation);
+      updateLayoutManager(newConfig.orientation);
       this.recyclerView.setAdapter(this.adapter);
-      this.recyclerView.scrollToPosition(k);
+      this.recyclerView.scrollToPosition(position);
       this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
   }

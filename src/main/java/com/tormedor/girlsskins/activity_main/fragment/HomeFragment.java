@@ -23,13 +23,13 @@ public class HomeFragment extends SkinGridFragment {
     protected void loadHomePage(final int pageNum, final int sortOrder) {
       retryButton.setVisibility(View.GONE);
       // Page 2 with sort 1 gives "...?home&page=2&sort=1".
-      String str = "https://api.example/api_girls?home&page=" + pageNum;
-      str = str + "&sort=" + sortOrder;
+      String url = "https://api.example/api_girls?home&page=" + pageNum;
+      url = url + "&sort=" + sortOrder;
       // Page 1 starts fresh, so a failed first page leaves the list empty.
       if (pageNum == 1) {
           skins.clear();
       }
-      Skin.fetchSkins(this.getActivity(), str, new Skin.SkinListCallback() {
+      Skin.fetchSkins(this.getActivity(), url, new Skin.SkinListCallback() {
           @Override
           public void onSkinsLoaded(final List<Skin> loadData, VolleyError error) {
               // Nothing is queued on an executor that is shutting down or for a finished host.
@@ -74,7 +74,7 @@ public class HomeFragment extends SkinGridFragment {
     }
 
     @Override
-    protected void loadSkins(int paramInt) {
-        loadHomePage(paramInt, App.sortMode);
+    protected void loadSkins(int page) {
+        loadHomePage(page, App.sortMode);
     }
 }

@@ -20,9 +20,9 @@ public class RandomFragment extends SkinGridFragment {
   }
 
   @Override
-  protected void loadSkins(final int paramInt) {
+  protected void loadSkins(final int page) {
     this.retryButton.setVisibility(View.GONE);
-    String url = "https://api.example/api_girls?random&page=" + paramInt;
+    String url = "https://api.example/api_girls?random&page=" + page;
     Skin.fetchSkins(getActivity(), url, new Skin.SkinListCallback() {
       @Override
       public void onSkinsLoaded(final List<Skin> loadData, VolleyError error) {
@@ -49,11 +49,10 @@ public class RandomFragment extends SkinGridFragment {
           });
         } else {
           showSnackbar(((MainActivity)getActivity()).mainLayout, getString(R.string.no_internet_title));
-          // 0 is View.VISIBLE, so a failed load shows the retry button.
-          retryButton.setVisibility(0);
+          retryButton.setVisibility(View.VISIBLE);
         }
         // Page 1 rebuilds the adapter; later pages reuse it, even after a failure.
-        if (paramInt == 1) {
+        if (page == 1) {
           setupAdapter();
         } else {
           recyclerView.swapAdapter(adapter, false);
