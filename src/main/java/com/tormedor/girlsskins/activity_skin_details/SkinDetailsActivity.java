@@ -108,14 +108,14 @@ public class SkinDetailsActivity extends AppCompatActivity {
 
         shadowContainer = findViewById(R.id.shadowContainer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back_white_24dp);
         String title = getString(R.string.skin_name) + " " + skins.get(position).getSkinId();
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 
-        // Behavior 1: only the current fragment is resumed
-        pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(), 1);
+        // Only the current fragment is resumed
+        pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // Set before the listener is attached, so the start page is not passed to the listener;

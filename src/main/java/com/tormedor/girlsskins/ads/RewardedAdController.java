@@ -3,6 +3,7 @@ package com.tormedor.girlsskins.ads;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ public class RewardedAdController implements RewardedVideoAdListener {
         else {
             // Daily limit reached: lock videos for the next 24 hours
             App.videoAdCount = -1;
-            App.nextVideoSession = System.currentTimeMillis() + 86400000L;
+            App.nextVideoSession = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
             editor.putLong("next_video_session", App.nextVideoSession).apply();
             App.rewardedItems = new HashMap<>();
         }
@@ -86,7 +87,7 @@ public class RewardedAdController implements RewardedVideoAdListener {
     if (rewardedVideoAd.isLoaded()) {
         rewardedVideoAd.show();
     } else {
-        Snackbar snack = Snackbar.make(coordinatorLayout, R.string.loading_video, 0);
+        Snackbar snack = Snackbar.make(coordinatorLayout, R.string.loading_video, Snackbar.LENGTH_LONG);
         snack.setAction("Action", null);
         snack.show();
         showWhenLoaded = true;
@@ -130,7 +131,7 @@ public class RewardedAdController implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Toast.makeText(activity, R.string.video_load_fail, Toast.LENGTH_LONG).show();
         updateVideoCount();
     }

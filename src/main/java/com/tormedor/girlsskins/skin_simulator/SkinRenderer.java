@@ -1,6 +1,7 @@
 package com.tormedor.girlsskins.skin_simulator;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
@@ -19,7 +20,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
     private volatile Bitmap bitmap;
     private volatile boolean textureDirty = false;
     /**
-     * Camera distance along -Z. The constructor shortens it to -53 for orientation 2 (landscape).
+     * Camera distance along -Z. The constructor shortens it to -53 for landscape.
      */
     private float cameraZ = -70f;
     private static float[] lightPosition = new float[] { 0, 0, 5100, 0 };
@@ -31,8 +32,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         this.context = context;
         scene = new SkinScene(alex, skinResId, newFormat);
 
-        // 2 matches Configuration.ORIENTATION_LANDSCAPE.
-        if (orientation == 2) cameraZ = -53f;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) cameraZ = -53f;
     }
 
     private void loadTexture(String textureUri) {
@@ -45,9 +45,9 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
      * Called from the activity. The GL upload is deferred to onDrawFrame via textureDirty, because
      * GL calls are valid only on the GL thread.
      */
-    public void setBitmap(Bitmap _b, boolean alex, boolean newFormat) {
+    public void setBitmap(Bitmap skinBitmap, boolean alex, boolean newFormat) {
 
-        if (_b != null) {
+        if (skinBitmap != null) {
 
             // The current angles are carried over to the replacement scene so the view does not
             // jump.
@@ -55,7 +55,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
             rotations[0] = scene.getXRot();
             rotations[1] = scene.getYRot();
 
-            bitmap = _b;
+            bitmap = skinBitmap;
             // Switches to the scene built for a loaded skin.
             scene = new SkinScene(alex, newFormat);
             scene.setFlipped(true);

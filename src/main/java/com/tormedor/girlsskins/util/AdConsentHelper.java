@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -71,8 +72,8 @@ public class AdConsentHelper {
         RequestQueue requestQueue = App.getRequestQueue(context);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String url = "https://api.example/set_data?age=" + age;
-        // Method 1 is a Volley POST. The age is sent in the query string.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        // The age is sent in the query string.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // "age_checked" is saved only after a successful response. On error nothing is
