@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         // Home is the first menu item and is also the fragment added below, so it starts out
         // checked.
         navigationView.getMenu().getItem(0).setChecked(true);

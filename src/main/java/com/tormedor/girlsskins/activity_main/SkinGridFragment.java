@@ -188,10 +188,10 @@ public abstract class SkinGridFragment extends BaseRecyclerFragment {
                 // Only the tapped skin is sent, which is why "pos" is 0.
                 if (skins != null && skins.size() > position) {
                     Intent intent = new Intent(getActivity(), SkinDetailsActivity.class);
-                    ArrayList<Skin> list_skins = new ArrayList<Skin>();
-                    list_skins.add(skins.get(position));
+                    ArrayList<Skin> skinList = new ArrayList<Skin>();
+                    skinList.add(skins.get(position));
                     intent.putExtra("pos", 0);
-                    intent.putParcelableArrayListExtra("listOfSkins", list_skins);
+                    intent.putParcelableArrayListExtra("listOfSkins", skinList);
                     Skin skin = skins.get(position);
                     if (withAd) {
                         ((MainActivity) getActivity()).launchWithAd(skin.getSkinId(), intent);

@@ -104,10 +104,10 @@ public class DownloadDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.DiamondDialog);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_download,null);
-        ImageButton dialogCloseBtn = (ImageButton) view.findViewById(R.id.dialogCloseBtn);
-        Button galleryBtn = (Button) view.findViewById(R.id.btnToGallery);
-        Button mcftBtn = (Button) view.findViewById(R.id.btnToMcft);
-        Button mcftTrialBtn = (Button) view.findViewById(R.id.btnToMcftTrial);
+        ImageButton dialogCloseBtn = view.findViewById(R.id.dialogCloseBtn);
+        Button galleryBtn = view.findViewById(R.id.btnToGallery);
+        Button mcftBtn = view.findViewById(R.id.btnToMcft);
+        Button mcftTrialBtn = view.findViewById(R.id.btnToMcftTrial);
 
         dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,7 +106,6 @@ public class SkinDetailsFragment extends Fragment {
                 // getString and the snackbar would run against a finishing or detached activity.
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     String message = "";
-                    CoordinatorLayout mLayout = coordinatorLayout;
                     // Result codes: 0 is success, 1 means writing the file failed, 2 means no
                     // network. Any other code returns without a message.
                     switch (errorAction) {
@@ -135,14 +134,13 @@ public class SkinDetailsFragment extends Fragment {
                             break;
                         case 2:
                             // Failed to download skin file - no internet connectivity
-                            mLayout = coordinatorLayout;
                             message = getString(R.string.no_internet_title);
                             break;
                         default:
                             return;
                     }
 
-                    showSnackbar(mLayout, message);
+                    showSnackbar(coordinatorLayout, message);
                 }
             }
         });
@@ -186,18 +184,18 @@ public class SkinDetailsFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_skin_details, container, false);
 
-        nativeAdHolder = (FrameLayout) rootView.findViewById(R.id.nativeAdHolder);
+        nativeAdHolder = rootView.findViewById(R.id.nativeAdHolder);
 
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
         // Configure the refreshing colors
         swipeRefresh.setColorSchemeResources(R.color.green, R.color.orange, R.color.red, R.color.blue);
 
-        favoriteButton = (FloatingActionButton)rootView
+        favoriteButton = rootView
                 .findViewById(R.id.fabFavorite);
 
-        view3DButton = (FloatingActionButton)rootView
+        view3DButton = rootView
                 .findViewById(R.id.fab_3dview);
 
         // On load, show favorite state
@@ -254,7 +252,7 @@ public class SkinDetailsFragment extends Fragment {
             }
         });
 
-        downloadButton = (Button) rootView.findViewById(R.id.btnDownload);
+        downloadButton = rootView.findViewById(R.id.btnDownload);
         downloadButton
                 .setOnClickListener(new View.OnClickListener() {
 
@@ -280,11 +278,11 @@ public class SkinDetailsFragment extends Fragment {
 
                 });
 
-        skinImage = (ImageView) rootView.findViewById(R.id.skinImage);
-        TextView nikName = (TextView) rootView.findViewById(R.id.nikName);
-        viewsText = (TextView) rootView.findViewById(R.id.stat_views);
-        downloadsText = (TextView) rootView.findViewById(R.id.stat_downloads);
-        favoriteText = (TextView) rootView.findViewById(R.id.stat_favorite);
+        skinImage = rootView.findViewById(R.id.skinImage);
+        TextView nikName = rootView.findViewById(R.id.nikName);
+        viewsText = rootView.findViewById(R.id.stat_views);
+        downloadsText = rootView.findViewById(R.id.stat_downloads);
+        favoriteText = rootView.findViewById(R.id.stat_favorite);
 
         // Set placeholder resource depending on if skin model is
         // alex (slim) or steve (classic)
@@ -454,7 +452,7 @@ public class SkinDetailsFragment extends Fragment {
 
         // Arguments exist only when the fragment was built through newInstance. The key must match
         // the one used there.
-        skin = (Skin)getArguments().getParcelable("skinObj");
+        skin = getArguments().getParcelable("skinObj");
         paletteTransform = new DropShadowTransformation();
         favoriteStore = new FavoriteDatabase(getActivity());
 

@@ -49,9 +49,9 @@ public class ViewSnapshotBlur {
         canvas.scale(sx, sy);
         container.draw(canvas);
         canvas.drawColor(Color.parseColor(mainColor));
-        RenderScriptBlur RenderScriptBlur = new RenderScriptBlur(activity);
-        bitmap = RenderScriptBlur.blur(bitmap, radius);
-        RenderScriptBlur.destroy();
+        RenderScriptBlur blur = new RenderScriptBlur(activity);
+        bitmap = blur.blur(bitmap, radius);
+        blur.destroy();
 
         return bitmap;
     }

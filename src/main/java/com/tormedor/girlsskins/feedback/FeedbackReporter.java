@@ -11,12 +11,12 @@ public class FeedbackReporter extends BaseEmailFeedbackCollector {
     }
 
     @Override
-    protected String getBody(IApp appInfo, IEnvironment feedback, IDevice details) {
+    protected String getBody(IApp appInfo, IEnvironment environment, IDevice device) {
         return null;
     }
 
     @Override
-    protected String getSubjectLine(IApp appInfo, IEnvironment feedback, IDevice details) {
+    protected String getSubjectLine(IApp appInfo, IEnvironment environment, IDevice device) {
         return appInfo.getName() + " Android App Feedback";
     }
 }

@@ -132,12 +132,12 @@ public class Skin implements Parcelable {
      * copy for that URL is parsed instead. Only when no copy exists does the callback get a null
      * skin with the error.
      */
-    public static void fetchSkin(Context mContext, String skinId, final SkinLoadCallback callback) {
+    public static void fetchSkin(Context context, String skinId, final SkinLoadCallback callback) {
 
-        RequestQueue queue = App.getRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(context);
         final String url = "https://skins.example/api_girls?skin_id=" + skinId;
 
-        final SkinCache cache = new SkinCache(mContext);
+        final SkinCache cache = new SkinCache(context);
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -197,9 +197,9 @@ public class Skin implements Parcelable {
 
             JSONObject skinObject = skinsArray.getJSONObject(0);
 
-            Skin cs = new Skin(skinObject);
+            Skin skin = new Skin(skinObject);
 
-            callback.onSkinLoaded(cs, null);
+            callback.onSkinLoaded(skin, null);
             return true;
 
         } catch (JSONException e) {
@@ -215,11 +215,11 @@ public class Skin implements Parcelable {
      * The cache key is the URL alone, so callers that need separate cached lists must pass
      * different URLs.
      */
-    public static void fetchSkins(Context mContext, String url, final SkinListCallback callback) {
+    public static void fetchSkins(Context context, String url, final SkinListCallback callback) {
 
-        RequestQueue queue = App.getRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(context);
 
-        final SkinCache cache = new SkinCache(mContext);
+        final SkinCache cache = new SkinCache(context);
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -267,12 +267,12 @@ public class Skin implements Parcelable {
      * The ids go in the POST body and, after the URL, in the cache key, so each set of ids has its
      * own cached answer.
      */
-    public static void fetchSkinsByIds(Context mContext, String url, String csvToSort, final SkinListCallback callback) {
+    public static void fetchSkinsByIds(Context context, String url, String csvIds, final SkinListCallback callback) {
 
-        RequestQueue queue = App.getRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(context);
 
-        final SkinCache cache = new SkinCache(mContext);
-        final String cacheKey = url + "&ids=" + csvToSort;
+        final SkinCache cache = new SkinCache(context);
+        final String cacheKey = url + "&ids=" + csvIds;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -307,7 +307,7 @@ public class Skin implements Parcelable {
             protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("key", "YOUR_API_KEY");
-                params.put("ids", csvToSort);
+                params.put("ids", csvIds);
                 return params;
             }
 
@@ -337,9 +337,9 @@ public class Skin implements Parcelable {
 
                 JSONObject obj = skins.getJSONObject(i);
 
-                Skin cs = new Skin(obj);
+                Skin skin = new Skin(obj);
 
-                skinItemList.add(cs);
+                skinItemList.add(skin);
 
             }
 
@@ -355,9 +355,9 @@ public class Skin implements Parcelable {
         }
     }
 
-    public static void incrementViews(Context mContext, String skinId) {
+    public static void incrementViews(Context context, String skinId) {
 
-        RequestQueue queue = App.getRequestQueue(mContext);
+        RequestQueue queue = App.getRequestQueue(context);
         String url = "https://skins.example/api_girls?incr_view&id=" + skinId;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -400,8 +400,8 @@ public class Skin implements Parcelable {
         void onSkinLoaded(Skin skin, VolleyError error);
     }
 
-    public static void incrementFavorite(Context mContext, String skinId) {
-        RequestQueue queue = App.getRequestQueue(mContext);
+    public static void incrementFavorite(Context context, String skinId) {
+        RequestQueue queue = App.getRequestQueue(context);
         String url = "https://skins.example/api_girls?incr_favorite&id=" + skinId;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {

@@ -58,11 +58,11 @@ public class PrivacyActivity extends AppCompatActivity {
     CardView privacyCard;
 
     @Override
-    protected void onCreate(Bundle i) {
-        super.onCreate(i);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_privacy);
         setSupportActionBar(toolbar);
 
@@ -72,10 +72,10 @@ public class PrivacyActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        webView = (WebView) findViewById(R.id.webView);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        privacyCard = (CardView) findViewById(R.id.privacyCard);
+        webView = findViewById(R.id.webView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
+        progressBar = findViewById(R.id.progressBar);
+        privacyCard = findViewById(R.id.privacyCard);
 
         // The card stays hidden and the spinner visible until one of the three paths below has
         // content to show.
@@ -125,13 +125,13 @@ public class PrivacyActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        switch (i.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
-                return super.onOptionsItemSelected(i);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

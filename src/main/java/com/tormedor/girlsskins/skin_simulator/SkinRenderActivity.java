@@ -62,28 +62,27 @@ public class SkinRenderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skin_render);
 
-        // Passed to the renderer, which moves the camera closer when this is 2 (landscape).
-        int ac = getResources().getConfiguration().orientation;
-        float dd = getResources().getDisplayMetrics().density;
+        // Passed to the renderer, which moves the camera closer in landscape.
+        int orientation = getResources().getConfiguration().orientation;
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        modelPath = i.getStringExtra("intent_path");
-        model = i.getStringExtra("intent_model");
-        shadowMaskColor = i.getStringExtra("shadow_mask_color");
+        modelPath = intent.getStringExtra("intent_path");
+        model = intent.getStringExtra("intent_model");
+        shadowMaskColor = intent.getStringExtra("shadow_mask_color");
 
         // Precondition: "intent_model" is present, or this throws NullPointerException.
         if (model.equals("Alex")) isAlex = true;
 
         // A missing "height" reads as 0, which always takes the solid-colour branch below.
-        int height = i.getIntExtra("height", 0);
+        int height = intent.getIntExtra("height", 0);
 
-        byte[] byteArray = i.getByteArrayExtra("bitmap");
+        byte[] byteArray = intent.getByteArrayExtra("bitmap");
         // Precondition: the "bitmap" extra is present. A byte array that cannot be decoded yields
         // a null bitmap.
         final Bitmap skinBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-        blurLayout = (FrameLayout) findViewById(R.id.blurLayout);
+        blurLayout = findViewById(R.id.blurLayout);
         blurLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -106,13 +105,13 @@ public class SkinRenderActivity extends AppCompatActivity {
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back_white_24dp);
         setSupportActionBar(toolbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        glSurfaceView = (SkinGLSurfaceView) findViewById(R.id.glSurfaceView);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
         // An 8-bit alpha channel, the RGBA_8888 surface and z-order on top together let
         // transparent pixels of the GL surface show the background behind it.
         glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -121,7 +120,7 @@ public class SkinRenderActivity extends AppCompatActivity {
 
         // The renderer starts on the empty skin resource. The real skin arrives later through
         // setBitmap.
-        renderer = new SkinRenderer(this, R.drawable.empty_skin, isAlex, true, ac);
+        renderer = new SkinRenderer(this, R.drawable.empty_skin, isAlex, true, orientation);
         glSurfaceView.setRenderer(renderer);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
@@ -166,8 +165,8 @@ public class SkinRenderActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        switch (i.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

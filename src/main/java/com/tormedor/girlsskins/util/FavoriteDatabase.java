@@ -65,16 +65,16 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         // On an empty table moveToFirst is false and an empty list is returned, never null.
         if (cursor.moveToFirst()) {
             do {
-                Skin Skin = new Skin();
-                Skin.setSkinId(cursor.getString(0));
-                Skin.setVideoAdFlag(cursor.getInt(1));
-                Skin.setModelName(cursor.getString(2));
-                Skin.setViews(cursor.getString(3));
-                Skin.setUploads(cursor.getString(4));
-                Skin.setFavorite(cursor.getString(5));
-                Skin.setModelPath(cursor.getString(6));
-                Skin.setPreviewUrl(cursor.getString(7));
-                skinList.add(Skin);
+                Skin skin = new Skin();
+                skin.setSkinId(cursor.getString(0));
+                skin.setVideoAdFlag(cursor.getInt(1));
+                skin.setModelName(cursor.getString(2));
+                skin.setViews(cursor.getString(3));
+                skin.setUploads(cursor.getString(4));
+                skin.setFavorite(cursor.getString(5));
+                skin.setModelPath(cursor.getString(6));
+                skin.setPreviewUrl(cursor.getString(7));
+                skinList.add(skin);
             } while (cursor.moveToNext());
         }
         if (!cursor.isClosed()) {
